@@ -5066,14 +5066,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Stores beadNumber in record 1 of the bead store; called when a level is cleared and when a
-	 * bonus game ends.
+	 * Stores beadNumber in record 1 of the bead store, adding that record first when the store is
+	 * new; called when a level is cleared and when a bonus game ends.
 	 */
 	private void saveBead() {
 		try {
 			m_bBead[0] = beadNumber;
 
 			beadStore = RecordStore.openRecordStore("PushLoopS60Bead", true);
+			if (beadStore.getNumRecords() == 0) {
+				initBeadRecordStore();
+			}
 			beadStore.setRecord(1, m_bBead, 0, m_bBead.length);
 			beadStore.closeRecordStore();
 		} catch (Exception e) {
@@ -5082,7 +5085,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Adds the default meter value 0 as record 1 of a new bead store.
+	 * Adds m_bBead, the default meter value 0 unless saveBead has just set it, as record 1 of a
+	 * new bead store.
 	 */
 	private void initBeadRecordStore() {
 		try {
