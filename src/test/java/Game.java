@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import javax.microedition.rms.RecordStore;
 
@@ -77,6 +78,18 @@ final class Game {
 		canvas.keyReleased(key);
 	}
 
+	/**
+	 * Holds a key down until the value it repeats on changes, and returns the first changed value.
+	 */
+	int hold(int key, IntSupplier value) {
+		int before = value.getAsInt();
+		int[] seen = new int[1];
+		canvas.keyPressed(key);
+		waitFor("key " + key + " to act", () -> (seen[0] = value.getAsInt()) != before);
+		canvas.keyReleased(key);
+		return seen[0];
+	}
+
 	int stage() {
 		return num("g_nStage");
 	}
@@ -145,6 +158,17 @@ final class Game {
 		toStoryPlay();
 		set("levelTime", 200);
 		waitStage(20);
+	}
+
+	/**
+	 * Ends an endless run with the given score, on the over screen.
+	 */
+	void endEndless(int endScore) {
+		awaitFrame(6);
+		set("score", endScore);
+		set("beadNumber", 15);
+		press(KEY_5);
+		waitStage(27);
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) {
