@@ -6,26 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.microedition.media.Player;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Endless mode with name entry, the pause menus and the effect sound.
  */
-class EndlessTest {
-
-	private Game game;
-
-	@BeforeEach
-	void start() {
-		game = Game.start();
-	}
-
-	@AfterEach
-	void stop() {
-		game.stop();
-	}
+class EndlessTest extends GameTest {
 
 	@Test
 	void endlessScoresEndsAndEntersANameIntoTheTable() {
@@ -52,11 +38,7 @@ class EndlessTest {
 		// A score that does not beat the fifth entry goes back to the title.
 		game.press(Game.RIGHT_SOFT);
 		game.waitStage(0);
-		game.press(Game.FIRE);
-		game.press(Game.FIRE);
-		game.press(Game.DOWN);
-		game.press(Game.FIRE);
-		game.waitStage(26);
+		game.endlessFromTitle();
 		assertEquals(0, game.num("score"));
 		game.endEndless(60);
 		game.press(Game.KEY_5);
@@ -96,11 +78,7 @@ class EndlessTest {
 		assertEquals(0, game.num("score"));
 		game.waitStage(0);
 
-		game.press(Game.FIRE);
-		game.press(Game.FIRE);
-		game.press(Game.DOWN);
-		game.press(Game.FIRE);
-		game.waitStage(26);
+		game.endlessFromTitle();
 		game.canvas.hideNotify();
 		assertEquals(10, game.stage());
 		game.press(Game.KEY_5);
@@ -109,13 +87,8 @@ class EndlessTest {
 
 	@Test
 	void bonusBalanceAndLoadHaveTheirOwnPauses() {
-		game.toMenu();
-		game.press(Game.FIRE);
-		game.press(Game.FIRE);
-		game.press(Game.FIRE);
-		game.press(Game.POUND);
-		game.press(Game.FIRE);
-		game.waitFor("the balance game's play time", () -> game.num("countDown") < 60);
+		game.toBalance();
+		Game.waitFor("the balance game's play time", () -> game.num("countDown") < 60);
 		game.canvas.hideNotify();
 		assertEquals(31, game.stage());
 		int countDown = game.num("countDown");
@@ -128,10 +101,7 @@ class EndlessTest {
 		Game.waitFor("a load step", () -> game.num("loadStage") >= 2);
 		game.canvas.hideNotify();
 		assertEquals(0, game.num("loadStage"));
-		game.waitStage(14);
-		for (int i = 0; i < 10; i++) {
-			game.press(Game.FIRE);
-		}
+		game.practice();
 		game.set("levelTime", 200);
 		game.waitStage(20);
 
@@ -169,9 +139,9 @@ class EndlessTest {
 		game.press(Game.FIRE);
 		game.press(Game.KEY_6);
 		game.press(Game.RIGHT_SOFT);
-		game.press(Game.UP);
-		game.press(Game.UP);
-		game.press(Game.UP);
+		for (int i = 0; i < 3; i++) {
+			game.press(Game.UP);
+		}
 		game.press(Game.FIRE);
 		game.press(Game.DOWN);
 		game.press(Game.FIRE);

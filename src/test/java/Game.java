@@ -120,10 +120,9 @@ final class Game {
 	}
 
 	/**
-	 * Main menu, story, intro, dialogue skipped, level-1 map, a shortened balance game, the
-	 * practice presses, story play.
+	 * Main menu, story, intro, dialogue skipped, level-1 map, balance game.
 	 */
-	void toStoryPlay() {
+	void toBalance() {
 		toMenu();
 		press(FIRE);
 		waitStage(25);
@@ -134,7 +133,18 @@ final class Game {
 		waitStage(17);
 		press(FIRE);
 		waitStage(1);
+	}
+
+	/**
+	 * The balance game cut short, then the play-mode load and the ten practice presses.
+	 */
+	void toStoryPlay() {
+		toBalance();
 		set("countDown", 3);
+		practice();
+	}
+
+	void practice() {
 		waitStage(14);
 		for (int i = 0; i < 10; i++) {
 			press(KEY_5);
@@ -142,13 +152,21 @@ final class Game {
 		waitStage(2);
 	}
 
-	void toEndlessPlay() {
-		toMenu();
+	/**
+	 * From the title screen through the main and mode menus into endless play.
+	 */
+	void endlessFromTitle() {
+		press(FIRE);
 		press(FIRE);
 		waitStage(25);
 		press(DOWN);
 		press(FIRE);
 		waitStage(26);
+	}
+
+	void toEndlessPlay() {
+		toTitle();
+		endlessFromTitle();
 	}
 
 	/**

@@ -9,27 +9,13 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.microemu.MIDletBridge;
 
 /**
  * Start, title, main menu and the screens it opens.
  */
-class MenuTest {
-
-	private Game game;
-
-	@BeforeEach
-	void start() {
-		game = Game.start();
-	}
-
-	@AfterEach
-	void stop() {
-		game.stop();
-	}
+class MenuTest extends GameTest {
 
 	@Test
 	void splashLoadsTheTitleScreen() {

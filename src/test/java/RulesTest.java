@@ -1,27 +1,13 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * The rules the jobs rest on: the table's records, the name letters, the meter bounds of the
  * props and the balance game's starting meter.
  */
-class RulesTest {
-
-	private Game game;
-
-	@BeforeEach
-	void start() {
-		game = Game.start();
-	}
-
-	@AfterEach
-	void stop() {
-		game.stop();
-	}
+class RulesTest extends GameTest {
 
 	@Test
 	void tableParsesSortsAndRewritesItsRecords() {
@@ -96,12 +82,7 @@ class RulesTest {
 
 	@Test
 	void balanceSwingSetsTheStartingMeter() {
-		game.toMenu();
-		game.press(Game.FIRE);
-		game.press(Game.FIRE);
-		game.press(Game.FIRE);
-		game.press(Game.POUND);
-		game.press(Game.FIRE);
+		game.toBalance();
 		Game.waitFor("the balance game's play time", () -> game.num("countDown") < 65);
 		byte[] bounds = (byte[]) game.get("moveFrame");
 		// A press on the middle frames narrows the swing by a step at each end.

@@ -2,26 +2,12 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Story mode from its entry to the ending.
  */
-class StoryTest {
-
-	private Game game;
-
-	@BeforeEach
-	void start() {
-		game = Game.start();
-	}
-
-	@AfterEach
-	void stop() {
-		game.stop();
-	}
+class StoryTest extends GameTest {
 
 	@Test
 	void newStoryRunsIntroMapBalancePracticeIntoPlay() {
