@@ -133,15 +133,11 @@ class EndlessTest extends GameTest {
 
 		game = game.restart();
 		game.toMenu();
-		for (int i = 0; i < 3; i++) {
-			game.press(Game.DOWN);
-		}
+		game.press(Game.DOWN, 3);
 		game.press(Game.FIRE);
 		game.press(Game.KEY_6);
 		game.press(Game.RIGHT_SOFT);
-		for (int i = 0; i < 3; i++) {
-			game.press(Game.UP);
-		}
+		game.press(Game.UP, 3);
 		game.press(Game.FIRE);
 		game.press(Game.DOWN);
 		game.press(Game.FIRE);

@@ -78,6 +78,12 @@ final class Game {
 		canvas.keyReleased(key);
 	}
 
+	void press(int key, int times) {
+		for (int i = 0; i < times; i++) {
+			press(key);
+		}
+	}
+
 	/**
 	 * Holds a key down until the value it repeats on changes, and returns the first changed value.
 	 */
@@ -146,9 +152,7 @@ final class Game {
 
 	void practice() {
 		waitStage(14);
-		for (int i = 0; i < 10; i++) {
-			press(KEY_5);
-		}
+		press(KEY_5, 10);
 		waitStage(2);
 	}
 

@@ -53,10 +53,7 @@ class MenuTest extends GameTest {
 		game.press(Game.RIGHT_SOFT);
 		assertEquals(0, game.stage());
 		game.press(Game.FIRE);
-		game.press(Game.DOWN);
-		game.press(Game.DOWN);
-		game.press(Game.DOWN);
-		game.press(Game.DOWN);
+		game.press(Game.DOWN, 4);
 		game.press(Game.KEY_5);
 		assertEquals(12, game.stage());
 	}
@@ -89,9 +86,7 @@ class MenuTest extends GameTest {
 	void soundFlagIsSavedAndReadBackAndPoundClearsTheLevel() {
 		game.toMenu();
 		Game.writeRecords("PushLoopS60Step", new byte[] { 3 });
-		for (int i = 0; i < 3; i++) {
-			game.press(Game.DOWN);
-		}
+		game.press(Game.DOWN, 3);
 		game.press(Game.FIRE);
 		assertEquals(11, game.stage());
 		game.press(Game.RIGHT);
@@ -105,9 +100,7 @@ class MenuTest extends GameTest {
 		game = game.restart();
 		assertFalse(game.flag("m_bSoundOpen"));
 		game.toMenu();
-		for (int i = 0; i < 3; i++) {
-			game.press(Game.UP);
-		}
+		game.press(Game.UP, 3);
 		game.press(Game.FIRE);
 		game.press(Game.KEY_4);
 		assertTrue(game.flag("m_bSoundOpen"));

@@ -32,9 +32,7 @@ class StoryTest extends GameTest {
 		assertEquals(4, game.num("beadNumber"));
 		assertEquals(1, game.num("g_nLoadMode"));
 		game.waitStage(14);
-		for (int i = 0; i < 9; i++) {
-			game.press(Game.FIRE);
-		}
+		game.press(Game.FIRE, 9);
 		assertEquals(14, game.stage());
 		assertEquals(1, game.num("paractice"));
 		game.press(Game.KEY_5);
