@@ -334,8 +334,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int jumpSpeed = 5;
 	private Image s_lpStartImage = null;
 	/**
-	 * Set by any play press; cleared when a window begins while no key is down. If it is still
-	 * clear at frame 3, run() charges a missed window.
+	 * Set by any play press and by a charged miss; cleared when a window begins while no key is
+	 * down. If it is still clear at frame 3, run() charges a missed window.
 	 */
 	private boolean isCatchStoneFlag;
 
@@ -1329,8 +1329,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// Clears the press latch when a window begins and no key is down, so each window needs its
-		// own press; a press made in the window keeps the latch set until frame 3 is checked.
-		if ((baiqwawaMotherFrame == 1 || baiqwawaMotherFrame == 2)
+		// own press; a press made in the window keeps the latch set until frame 3 is checked. The
+		// window begins on frame 1, or on frame 2 at double speed, which skips frame 1.
+		if ((baiqwawaMotherFrame == 1 || baiqwawaMotherFrame == 2 && animationSpeed)
 				&& lastKey == 0 && isCatchStoneFlag) {
 			isCatchStoneFlag = false;
 		}
@@ -1493,7 +1494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			acquireTheAmmunitionTime = 0;
 		}
 
-		if ((baiqwawaMotherFrame == 1 || baiqwawaMotherFrame == 2)
+		if ((baiqwawaMotherFrame == 1 || baiqwawaMotherFrame == 2 && animationSpeed)
 				&& lastKey == 0 && isCatchStoneFlag) {
 			isCatchStoneFlag = false;
 		}
@@ -4608,7 +4609,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (baiqwawaMotherFrame == 3 && !isCatchStoneFlag
 							&& lastKey == 0) {
 						// A missed window costs one meter point, and unlike a mistimed press it is
-						// not waived by the cloud effect.
+						// not waived by the cloud effect. The latch is set so that the slow-down,
+						// which holds frame 3 for two passes, does not charge it twice.
+						isCatchStoneFlag = true;
 						handMoveIndex = 1;
 						handMoveJudgement = true;
 						beadNumber++;
@@ -4624,6 +4627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					if (baiqwawaMotherFrame == 3 && !isCatchStoneFlag
 							&& lastKey == 0) {
+						isCatchStoneFlag = true;
 						handMoveIndex = 1;
 						handMoveJudgement = true;
 						beadNumber++;

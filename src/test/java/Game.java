@@ -105,9 +105,8 @@ final class Game {
 	}
 
 	/**
-	 * Waits for the hoop to reach a frame. A tap in the window is kept only at frame 2: a window
-	 * frame with no key down clears the press, and frame 3 charges a window left unanswered; frame
-	 * 6 lies well outside it.
+	 * Waits for the hoop to reach a frame. Frames 1 and 2 are the hit window, and frame 3 charges a
+	 * window left unanswered; frame 6 lies well outside it.
 	 */
 	void awaitFrame(int frame) {
 		waitFor("hoop frame " + frame, () -> num("baiqwawaMotherFrame") == frame);

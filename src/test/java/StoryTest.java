@@ -43,6 +43,10 @@ class StoryTest extends GameTest {
 	@Test
 	void hitsScoreAndEveryFifthLowersTheMeter() {
 		game.toStoryPlay();
+		// A box parked off screen holds the slot, so no box is spawned and struck by these hits,
+		// and with sound off a press returns at once, before the frames it is timed against.
+		game.setRow("propTwoArrays", 0, 400, 165, 7, 1, 0, 0, 20, 20, 0, 0, 0, -7);
+		game.set("m_bSoundOpen", false);
 		game.awaitFrame(2);
 		game.set("beadNumber", 8);
 		game.press(Game.KEY_5);
@@ -53,6 +57,13 @@ class StoryTest extends GameTest {
 		game.set("attackTimes", 4);
 		game.press(Game.KEY_5);
 		assertEquals(5, game.num("attackTimes"));
+		assertEquals(7, game.num("beadNumber"));
+		// A tap on frame 1, released before frame 2, answers the window too.
+		game.awaitFrame(1);
+		game.waitFor("the window to open", () -> !game.flag("isCatchStoneFlag"));
+		game.press(Game.KEY_5);
+		game.awaitFrame(4);
+		assertEquals(3, game.num("score"));
 		assertEquals(7, game.num("beadNumber"));
 	}
 
@@ -66,8 +77,12 @@ class StoryTest extends GameTest {
 		assertEquals(9, game.num("beadNumber"));
 		assertEquals(0, game.num("attackTimes"));
 		assertEquals(0, game.num("score"));
-		// Left alone, the next window passes unanswered at frame 3.
+		// Left alone, the next window passes unanswered at frame 3, once even when the prop-1
+		// slow-down holds that frame for two passes.
+		game.set("animationIntervalTime", 120);
 		game.waitFor("a missed window", () -> game.num("beadNumber") == 10);
+		game.awaitFrame(4);
+		assertEquals(10, game.num("beadNumber"));
 		game.awaitFrame(6);
 		game.set("beadNumber", 15);
 		game.press(Game.KEY_5);
