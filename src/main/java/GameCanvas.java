@@ -2448,7 +2448,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (g_nStage == 20) {
 			// Bonus: every fallingPropTime frames a random 0..469 picks one of fourteen types.
-			// Ranges are tested in order, so 140, which lies in two of them, spawns type 11.
+			// Ranges are tested in order, so a value in two of them spawns the narrower one tested
+			// first: 140 spawns type 5 and 188 type 4; 175 spawns type 11.
 			propTime++;
 			if (propTime >= fallingPropTime) {
 				int propRandom = randomInt(470);
@@ -2462,14 +2463,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						propInterval(3, 0);
 					} else if (propRandom >= 70 && propRandom <= 120) {
 						propInterval(8, 0);
-					} else if (propRandom >= 130 && propRandom <= 180) {
-						propInterval(11, 0);
-					} else if (propRandom >= 185 && propRandom <= 190) {
-						propInterval(4, 0);
 					} else if (propRandom >= 135 && propRandom <= 150) {
 						propInterval(5, 0);
 					} else if (propRandom >= 155 && propRandom <= 158) {
 						propInterval(6, 0);
+					} else if (propRandom >= 130 && propRandom <= 180) {
+						propInterval(11, 0);
+					} else if (propRandom >= 185 && propRandom <= 190) {
+						propInterval(4, 0);
 					} else if (propRandom >= 170 && propRandom <= 220) {
 						propInterval(7, 0);
 					} else if (propRandom >= 223 && propRandom <= 280) {
@@ -2495,14 +2496,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Called on each hit in the window. A box counts as struck when its left edge lies within the
-	 * hoop's 46 px width and its top is within 46 px of the hoop's top, above or below. It is then
-	 * hidden (state 1) and a three-frame explosion starts in its place, whose end applies the
-	 * prop.
+	 * Called on each hit in the window. A closed box (state 0) counts as struck when its left edge
+	 * lies within the hoop's 46 px width and its top is within 46 px of the hoop's top, above or
+	 * below. It is then hidden (state 1) and a three-frame explosion starts in its place, whose end
+	 * applies the prop.
 	 */
 	private void checkPlayerCollision() {
 		for (int j = 0; j < 1; j++) {
-			if (propTwoArrays[j][3] != -1) {
+			if (propTwoArrays[j][3] != -1 && propTwoArrays[j][10] == 0) {
 				int propX = propTwoArrays[j][0];
 				int propY = propTwoArrays[j][1];
 				if (s_nHeroX + 46 >= propX && s_nHeroX <= propX
@@ -3507,6 +3508,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			onDrawTree(g);
 			onDrawDecoration(g);
 			onDrawEnjlishTime(g);
+			// The meter resets the clip to the full screen, so the curtain is set again.
+			g.setClip(effectX, 0, effectWidth, 220);
 			onDrawField(g);
 			drawBarrier(g);
 			onDrawHero(g);
