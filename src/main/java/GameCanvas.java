@@ -2448,8 +2448,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (g_nStage == 20) {
 			// Bonus: every fallingPropTime frames a random 0..469 picks one of fourteen types.
-			// Ranges are tested in order, so a value in two of them spawns the narrower one tested
-			// first: 140 spawns type 5 and 188 type 4; 175 spawns type 11.
+			// Ranges are tested in order, so a value in two of them spawns the first: 140 spawns
+			// type 5, 188 type 4 and 175 type 11.
 			propTime++;
 			if (propTime >= fallingPropTime) {
 				int propRandom = randomInt(470);
