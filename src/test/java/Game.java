@@ -65,8 +65,13 @@ final class Game {
 		return new Game((Main) MIDletBridge.getCurrentMIDlet());
 	}
 
+	/**
+	 * MicroEmulator's serviceRepaints waits with no time-out for a paint that never runs once the
+	 * MIDlet is destroyed, so the frame thread is interrupted to let it see the loop flag.
+	 */
 	void stop() {
 		set("destroyed", true);
+		canvas.gameThread.interrupt();
 		waitFor("the frame thread to end", () -> !canvas.gameThread.isAlive());
 		if (MIDletBridge.getCurrentMIDlet() == midlet) {
 			midlet.destroyApp(true);

@@ -64,7 +64,7 @@ class MenuTest extends GameTest {
 		game.press(Game.UP);
 		game.press(Game.FIRE);
 		assertNotSame(game.midlet, MIDletBridge.getCurrentMIDlet());
-		Game.waitFor("the frame thread to end", () -> !game.canvas.gameThread.isAlive());
+		assertTrue(game.flag("destroyed"));
 	}
 
 	@Test
