@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private int lastKey;
 	/**
-	 * While true, run() passes lastKey to inputnterkey on every frame, so holding a key on the
+	 * While true, run() passes lastKey to inputNameKey on every frame, so holding a key on the
 	 * name-entry screen repeats it about ten times a second.
 	 */
 	private boolean keyHeld;
@@ -111,15 +111,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private String m_strName_3 = "W";
 	private String m_strName_4 = "W";
 	/**
-	 * Five character codes of the name being entered; inputnterkey edits them in place and
+	 * Five character codes of the name being entered; inputNameKey edits them in place and
 	 * saveRecordStore turns them into the stored name.
 	 */
-	private byte[] m_nNmaeBytes = { 87, 87, 87, 87, 90 };
+	private byte[] m_nNameBytes = { 87, 87, 87, 87, 90 };
 	/**
 	 * Scores matching m_strRankPlayerName by index. Entry 4 is the lowest and is the bar an
 	 * endless score must beat to reach name entry.
 	 */
-	private int[] m_nRankPlayerFraction = { 500, 350, 200, 100, 50 };
+	private int[] m_nRankPlayerScore = { 500, 350, 200, 100, 50 };
 	/**
 	 * Cursor position 0..4 within the name being entered.
 	 */
@@ -177,8 +177,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Scratch values of drawScore, held as fields but only used inside that method.
 	 */
 	private int digits;
-	private int fraction;
-	private Image[] nubImage = new Image[10];
+	private int remainder;
+	private Image[] numImage = new Image[10];
 
 	/**
 	 * Story level 1..4; it is raised when a level's time runs out, and a value above 4 ends the
@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Sky kind. Values 0 and 1 come from sceneTrait, 2 and 3 are set by the clocks in the logic
 	 * methods; onDrawSky draws a different sky for each, 3 adding stars and a moon.
 	 */
-	private int wheater;
+	private int weather;
 	private Image[] spotImage = new Image[3];
 	private int spotFrame;
 	/**
@@ -282,7 +282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Image beadImage = null;
 	/**
 	 * The meter. 0 is best; misses and some props raise it, others lower it, and 16 fails the run.
-	 * onDrawEnjlishTime draws it as a bar that shortens as it rises.
+	 * onDrawBeadBar draws it as a bar that shortens as it rises.
 	 */
 	private byte beadNumber;
 	private byte saveBeadNumber;
@@ -524,7 +524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Practice presses left before story play starts.
 	 */
-	private byte paractice;
+	private byte practice;
 
 	private Image[] over = new Image[2];
 	private Image overMaskImage = null;
@@ -605,8 +605,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Reads the top-five table and sound flag before the first frame, so menus already show the
 	 * stored values; the screen starts at the splash.
 	 */
-	public GameCanvas(Main p_MidletList) {
-		midlet = p_MidletList;
+	public GameCanvas(Main p_Midlet) {
+		midlet = p_Midlet;
 		setFullScreenMode(true);
 		readRecordStore();
 		readSoundRecordStore();
@@ -632,17 +632,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				pauseMenuImage = null;
-				for (int i = 0; i < nubImage.length; i++) {
-					nubImage[i] = null;
+				for (int i = 0; i < numImage.length; i++) {
+					numImage[i] = null;
 				}
 			} else {
 				if (pauseMenuImage == null) {
 					pauseMenuImage = loadImage("/main/stopMenu.png");
 				}
 
-				for (int i = 0; i < nubImage.length; i++) {
-					if (nubImage[i] == null) {
-						nubImage[i] = loadImage("/num/num" + i + ".png");
+				for (int i = 0; i < numImage.length; i++) {
+					if (numImage[i] == null) {
+						numImage[i] = loadImage("/num/num" + i + ".png");
 					}
 				}
 			}
@@ -1105,7 +1105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		gameFrame = 0;
 		levelTime = 0;
 		cloudTime = false;
-		wheater = 0;
+		weather = 0;
 		groundType = 0;
 		s_nGroundMove = 0;
 		s_nBgMoveSpeed = 5;
@@ -1172,7 +1172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// 199 frames is about 20 seconds of bonus game at the 100 ms frame.
 		leftTime = 199;
 		talkFlag = false;
-		paractice = 10;
+		practice = 10;
 		smallManImageFrame = 0;
 		talkIndex = 0;
 		talkFace = 0;
@@ -1344,10 +1344,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			sceneTrait();
 		} else if (levelTime > propFrameDateFirst * 2
 				&& levelTime <= propFrameDateFirst * 3) {
-			wheater = 2;
+			weather = 2;
 		} else if (levelTime > propFrameDateFirst * 3
 				&& levelTime <= gameLevelTime[level - 1]) {
-			wheater = 3;
+			weather = 3;
 		}
 
 		// Levels 1..3 use ground 0 until a quarter minus 20 ticks, ground 1 until three quarters,
@@ -1382,14 +1382,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// Weathers 2 and 3 cancel any weather-1 spell so it cannot carry on afterwards.
-		if (wheater == 2 || wheater == 3) {
+		if (weather == 2 || weather == 3) {
 			skyCurciumJudgementFrame = 0;
 			effectChance = 0;
 			skyCurcium_state = 0;
 		}
 
 		// At night the star jumps to a new random place every eleven frames.
-		if (wheater == 3) {
+		if (weather == 3) {
 			starMoveTime++;
 			if (starMoveTime > 10) {
 				skyStarX = randomInt(170);
@@ -1506,9 +1506,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (gameFrame <= 250) {
 			sceneTrait();
 		} else if (gameFrame > 250 && gameFrame <= 600) {
-			wheater = 2;
+			weather = 2;
 		} else if (gameFrame > 600 && gameFrame <= 1000) {
-			wheater = 3;
+			weather = 3;
 		} else {
 			gameFrame = 0;
 		}
@@ -1528,13 +1528,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			groundType = 0;
 		}
 
-		if (wheater == 2 || wheater == 3) {
+		if (weather == 2 || weather == 3) {
 			skyCurciumJudgementFrame = 0;
 			effectChance = 0;
 			skyCurcium_state = 0;
 		}
 
-		if (wheater == 3) {
+		if (weather == 3) {
 			starMoveTime++;
 			if (starMoveTime > 10) {
 				skyStarX = randomInt(170);
@@ -1584,11 +1584,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws the sky for wheater. Narrow sky strips are repeated across the 176 px width: 36 strips
+	 * Draws the sky for weather. Narrow sky strips are repeated across the 176 px width: 36 strips
 	 * of 5 px, 30 of 6 px, or 26 of 7 px at night.
 	 */
 	private void onDrawSky(Graphics g) {
-		switch (wheater) {
+		switch (weather) {
 		case 0:
 			for (int j = 0; j <= 35; j++) {
 				g.drawImage(skyImage[0], 0 + j * 5, 0, Graphics.LEFT | Graphics.TOP);
@@ -1660,12 +1660,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void sceneTrait() {
 		if (skyCurcium_state == 0) {
-			wheater = 0;
+			weather = 0;
 			if (randomInt(500) == 4) {
 				skyCurcium_state = 1;
 			}
 		} else {
-			wheater = 1;
+			weather = 1;
 		}
 
 		if (effectTriggered && skyCurcium_state == 1) {
@@ -1783,7 +1783,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * The clip starts 5 px further right per bead, so the bar shortens as beadNumber rises: at 4
 	 * the clip starts at x 26 and 57 of its 77 px remain. In endless play the score is drawn too.
 	 */
-	private void onDrawEnjlishTime(Graphics g) {
+	private void onDrawBeadBar(Graphics g) {
 		g.drawImage(beadImage, 0 + 4, 0 + 5, Graphics.LEFT | Graphics.TOP);
 
 		if (beadNumber >= 0 && beadNumber <= 5) {
@@ -2758,7 +2758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * and then the season name is drawn. Lanterns of earlier levels use mapLanterns[0] and the
 	 * current level's lantern blinks between images 1 and 2.
 	 */
-	private void drawSlogser(Graphics g) {
+	private void drawSeasonMap(Graphics g) {
 		g.setFont(smallFont);
 
 		String[] seasons = new String[] { "\u6625", "\u590f", "\u79cb", "\u51ac" };
@@ -2892,7 +2892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			onDrawTree(g);
 			onDrawDecoration(g);
-			onDrawEnjlishTime(g);
+			onDrawBeadBar(g);
 			onDrawField(g);
 			drawBarrier(g);
 			drawPropSpecialEffects(g);
@@ -2911,7 +2911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			switch (seasonIndex) {
 			case 0:
 			case 1:
-				if (!effectTriggered && wheater == 1) {
+				if (!effectTriggered && weather == 1) {
 					effectChance = (byte) randomInt(4);
 					effectTriggered = true;
 				}
@@ -2931,7 +2931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 3:
-				if (!effectTriggered && wheater == 1) {
+				if (!effectTriggered && weather == 1) {
 					effectChance = (byte) randomInt(4);
 					effectTriggered = true;
 				}
@@ -3107,7 +3107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			onDrawSky(g);
 			onDrawTree(g);
 			onDrawDecoration(g);
-			onDrawEnjlishTime(g);
+			onDrawBeadBar(g);
 			onDrawField(g);
 			drawBarrier(g);
 			drawPropSpecialEffects(g);
@@ -3191,7 +3191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawString(m_strRankPlayerName[pRanking],
 						(88 - largeFont.stringWidth(m_strRankPlayerName[pRanking])) / 2 + 10,
 						55 + pRanking * (largeFont.getHeight() + 5), Graphics.LEFT | Graphics.TOP);
-				g.drawString(String.valueOf(m_nRankPlayerFraction[pRanking]),
+				g.drawString(String.valueOf(m_nRankPlayerScore[pRanking]),
 						(88 - largeFont.stringWidth("ABCDE")) * 2 - 5 + 30,
 						55 + pRanking * (largeFont.getHeight() + 5), Graphics.LEFT | Graphics.TOP);
 			}
@@ -3205,7 +3205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.fillRect(0, 0, 176, 220);
 			int nameX = largeFont.stringWidth("\u8f93\u5165\u59d3\u540d") + 5;
 			g.setColor(255, 250, 0);
-			String name = new String(m_nNmaeBytes);
+			String name = new String(m_nNameBytes);
 			g.drawString("\u606d   \u559c", (176 - largeFont.stringWidth("\u606d  \u559c")) / 2, 30,
 					Graphics.LEFT | Graphics.TOP);
 			g.drawString("\u60a8  \u6709  \u65b0  \u7684  \u8bb0  \u5f55",
@@ -3243,8 +3243,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			onDrawField(g);
 			onDrawHero(g);
 			onDrawCardrails(g);
-			drawOutlinedText(g, "\u7ec3\u4e60\u6b21\u6570: " + paractice, (176 - smallFont
-					.stringWidth("\u7ec3\u4e60\u6b21\u6570: " + paractice)) / 2, 0 + 10);
+			drawOutlinedText(g, "\u7ec3\u4e60\u6b21\u6570: " + practice, (176 - smallFont
+					.stringWidth("\u7ec3\u4e60\u6b21\u6570: " + practice)) / 2, 0 + 10);
 			g.drawImage(bodyImage[smallManImageFrame], s_nHeroX, s_nHeroY - 20,
 					Graphics.LEFT | Graphics.TOP);
 			g.drawImage(handImage, smallManPolX, smallManPolY, Graphics.LEFT | Graphics.TOP);
@@ -3325,7 +3325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Level map; confirm starts the level.
 		case 17:
 			g.setFont(smallFont);
-			drawSlogser(g);
+			drawSeasonMap(g);
 			onDrawLoadIcon(g, (byte) 1);
 			break;
 		// Level cleared: shows the next season's name for eleven frames (level is already 2..4
@@ -3336,7 +3336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			onDrawSky(g);
 			onDrawTree(g);
 			onDrawDecoration(g);
-			onDrawEnjlishTime(g);
+			onDrawBeadBar(g);
 			onDrawField(g);
 			drawBarrier(g);
 			drawPropSpecialEffects(g);
@@ -3388,7 +3388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawString("\u52aa\u529b\u6765\u6323\u53d6\u66f4\u591a\u7684\u52a0", 33, 121, Graphics.LEFT | Graphics.TOP);
 			g.drawString("\u5206\u548c\u5e73\u8861\u5ea6\u5427.", 33, 137, Graphics.LEFT | Graphics.TOP);
 			g.drawString("\u6309\u5de6\u8f6f\u952e\u8fdb\u5165.", 33, 153, Graphics.LEFT | Graphics.TOP);
-			onDrawEnjlishTime(g);
+			onDrawBeadBar(g);
 			onDrawLoadIcon(g, (byte) 1);
 			break;
 		// Bonus game: still scenery, falling props and the hoop moved by run(). Time is counted in
@@ -3437,7 +3437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(ground[2], 0 + j * 16, 191, Graphics.LEFT | Graphics.TOP);
 			}
 
-			onDrawEnjlishTime(g);
+			onDrawBeadBar(g);
 			onDrawCardrails(g);
 			drawPropSpecialEffects(g);
 
@@ -3474,7 +3474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int j = 0; j < 12; j++) {
 				g.drawImage(ground[2], 0 + j * 16, 191, Graphics.LEFT | Graphics.TOP);
 			}
-			onDrawEnjlishTime(g);
+			onDrawBeadBar(g);
 			onDrawCardrails(g);
 			drawOutlinedText(g, "\u901a         \u8fc7", (176 - smallFont
 					.stringWidth("\u901a         \u8fc7")) / 2, 110);
@@ -3507,7 +3507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			onDrawSky(g);
 			onDrawTree(g);
 			onDrawDecoration(g);
-			onDrawEnjlishTime(g);
+			onDrawBeadBar(g);
 			// The meter resets the clip to the full screen, so the curtain is set again.
 			g.setClip(effectX, 0, effectWidth, 220);
 			onDrawField(g);
@@ -3558,7 +3558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			onDrawTree(g);
 			onDrawDecoration(g);
-			onDrawEnjlishTime(g);
+			onDrawBeadBar(g);
 			onDrawField(g);
 			drawBarrier(g);
 			drawPropSpecialEffects(g);
@@ -3574,7 +3574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			switch (seasonIndex) {
 			case 0:
 			case 1:
-				if (!effectTriggered && wheater == 1) {
+				if (!effectTriggered && weather == 1) {
 					effectChance = (byte) randomInt(4);
 					effectTriggered = true;
 				}
@@ -3594,7 +3594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 3:
-				if (!effectTriggered && wheater == 1) {
+				if (!effectTriggered && weather == 1) {
 					effectChance = (byte) randomInt(4);
 					effectTriggered = true;
 				}
@@ -3681,7 +3681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int j = 0; j < 12; j++) {
 				g.drawImage(ground[2], j * 16, 191, Graphics.LEFT | Graphics.TOP);
 			}
-			onDrawEnjlishTime(g);
+			onDrawBeadBar(g);
 			onDrawCardrails(g);
 			drawPropSpecialEffects(g);
 			if (talkFlag) {
@@ -3931,7 +3931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 27:
 				// Only a score above the fifth entry reaches name entry.
-				if (score > m_nRankPlayerFraction[4]) {
+				if (score > m_nRankPlayerScore[4]) {
 					g_nStage = 13;
 				} else {
 					g_nLoadMode = 0;
@@ -4107,8 +4107,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Outside the window only the hand reacts; inside, the burst and sound play. Nothing
 			// is scored.
 			case 14:
-				paractice--;
-				if (paractice <= 0) {
+				practice--;
+				if (practice <= 0) {
 					s_nBgMoveSpeed = 5 + level - 1;
 					lastFrameTime = currentTime();
 					lastSecondTime = currentTime();
@@ -4188,7 +4188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 27:
-				if (score > m_nRankPlayerFraction[4]) {
+				if (score > m_nRankPlayerScore[4]) {
 					g_nStage = 13;
 				} else {
 					g_nLoadMode = 0;
@@ -4477,8 +4477,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				smallGameFreeTime = 0;
 			} else if (g_nStage == 14) {
-				paractice--;
-				if (paractice <= 0) {
+				practice--;
+				if (practice <= 0) {
 					s_nBgMoveSpeed = 5 + level - 1;
 					lastFrameTime = currentTime();
 					lastSecondTime = currentTime();
@@ -4547,7 +4547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * between 65 and 122, so 'A' steps down to 'z' and 'z' up to 'A', and the range includes the
 	 * six ASCII symbols between 'Z' and 'a'.
 	 */
-	private void inputnterkey(int key) {
+	private void inputNameKey(int key) {
 		if (g_nStage == 13) {
 			if (key == 52 || key == -3) {
 				if (m_nNameIndex == 0) {
@@ -4566,18 +4566,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (key == 50 || key == -1) {
-				if (m_nNmaeBytes[m_nNameIndex] == 65) {
-					m_nNmaeBytes[m_nNameIndex] = 122;
+				if (m_nNameBytes[m_nNameIndex] == 65) {
+					m_nNameBytes[m_nNameIndex] = 122;
 				} else {
-					m_nNmaeBytes[m_nNameIndex]--;
+					m_nNameBytes[m_nNameIndex]--;
 				}
 			}
 
 			if (key == 56 || key == -2) {
-				if (m_nNmaeBytes[m_nNameIndex] == 122) {
-					m_nNmaeBytes[m_nNameIndex] = 65;
+				if (m_nNameBytes[m_nNameIndex] == 122) {
+					m_nNameBytes[m_nNameIndex] = 65;
 				} else {
-					m_nNmaeBytes[m_nNameIndex]++;
+					m_nNameBytes[m_nNameIndex]++;
 				}
 			}
 		}
@@ -4597,7 +4597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				startFrameTime = currentTime();
 
 				if (keyHeld) {
-					inputnterkey(lastKey);
+					inputNameKey(lastKey);
 				}
 
 				// Loading advances one step per frame so the bar can redraw in between.
@@ -4745,39 +4745,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Draws up to five digit images 5 px apart, right-aligned at x + 20, leaving out leading zeros
 	 * by comparing with 10000, 1000, 100 and 10. For 1234 it draws 1, 2, 3 and 4 at x + 5 to x +
-	 * 20. nubImage holds ten images, so the score must stay below 100000.
+	 * 20. numImage holds ten images, so the score must stay below 100000.
 	 */
 	private void drawScore(Graphics g, int scoreNumb, int x, int y) {
-		fraction = scoreNumb;
+		remainder = scoreNumb;
 
-		digits = fraction / 10000;
-		fraction = fraction % 10000;
+		digits = remainder / 10000;
+		remainder = remainder % 10000;
 
 		if (scoreNumb >= 10000) {
-			g.drawImage(nubImage[digits], x, y, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(numImage[digits], x, y, Graphics.LEFT | Graphics.TOP);
 		}
 
-		digits = fraction / 1000;
-		fraction = fraction % 1000;
+		digits = remainder / 1000;
+		remainder = remainder % 1000;
 
 		if (scoreNumb >= 1000) {
-			g.drawImage(nubImage[digits], x + 5, y, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(numImage[digits], x + 5, y, Graphics.LEFT | Graphics.TOP);
 		}
 
-		digits = fraction / 100;
-		fraction = fraction % 100;
+		digits = remainder / 100;
+		remainder = remainder % 100;
 
 		if (scoreNumb >= 100) {
-			g.drawImage(nubImage[digits], x + 10, y, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(numImage[digits], x + 10, y, Graphics.LEFT | Graphics.TOP);
 		}
 
-		digits = fraction / 10;
-		fraction = fraction % 10;
+		digits = remainder / 10;
+		remainder = remainder % 10;
 
 		if (scoreNumb >= 10) {
-			g.drawImage(nubImage[digits], x + 15, y, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(numImage[digits], x + 15, y, Graphics.LEFT | Graphics.TOP);
 		}
-		g.drawImage(nubImage[fraction], x + 20, y, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(numImage[remainder], x + 20, y, Graphics.LEFT | Graphics.TOP);
 	}
 
 	/**
@@ -4813,7 +4813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				dataoutputstream
 						.writeUTF(m_strRankPlayerName[i]
 								+ "$"
-								+ String.valueOf(m_nRankPlayerFraction[i]));
+								+ String.valueOf(m_nRankPlayerScore[i]));
 				// Each record holds the writeUTF bytes: a two-byte length followed by the text.
 				byte abyte0[] = bytearrayoutputstream.toByteArray();
 				mainStore.addRecord(abyte0, 0, abyte0.length);
@@ -4846,7 +4846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				m_strRankPlayerName[k - 1] = new String(mainStore.getRecord(k));
 				m_strRankPlayerName[k - 1] = m_strRankPlayerName[k - 1].trim();
 				try {
-					m_nRankPlayerFraction[k - 1] = Integer
+					m_nRankPlayerScore[k - 1] = Integer
 							.parseInt(m_strRankPlayerName[k - 1]
 									.substring(m_strRankPlayerName[k - 1]
 											.indexOf("$") + 1));
@@ -4872,10 +4872,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int k = 0;
 		for (int i = 0; i < 5; i++) {
 			for (int j = i + 1; j < 5; j++)
-				if (m_nRankPlayerFraction[i] < m_nRankPlayerFraction[j]) {
-					k = m_nRankPlayerFraction[i];
-					m_nRankPlayerFraction[i] = m_nRankPlayerFraction[j];
-					m_nRankPlayerFraction[j] = k;
+				if (m_nRankPlayerScore[i] < m_nRankPlayerScore[j]) {
+					k = m_nRankPlayerScore[i];
+					m_nRankPlayerScore[i] = m_nRankPlayerScore[j];
+					m_nRankPlayerScore[j] = k;
 					String s1 = m_strRankPlayerName[i];
 					m_strRankPlayerName[i] = m_strRankPlayerName[j];
 					m_strRankPlayerName[j] = s1;
@@ -4892,14 +4892,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		ByteArrayOutputStream bytearrayoutputstream = null;
 		DataOutputStream dataoutputstream = null;
 		int i = 0;
-		m_strRankPlayerName[4] = new String(m_nNmaeBytes);
-		m_nRankPlayerFraction[4] = score;
+		m_strRankPlayerName[4] = new String(m_nNameBytes);
+		m_nRankPlayerScore[4] = score;
 		for (int j = 0; j < 5; j++) {
 			for (int k = j + 1; k < 5; k++)
-				if (m_nRankPlayerFraction[j] < m_nRankPlayerFraction[k]) {
-					i = m_nRankPlayerFraction[j];
-					m_nRankPlayerFraction[j] = m_nRankPlayerFraction[k];
-					m_nRankPlayerFraction[k] = i;
+				if (m_nRankPlayerScore[j] < m_nRankPlayerScore[k]) {
+					i = m_nRankPlayerScore[j];
+					m_nRankPlayerScore[j] = m_nRankPlayerScore[k];
+					m_nRankPlayerScore[k] = i;
 					String s1 = m_strRankPlayerName[j];
 					m_strRankPlayerName[j] = m_strRankPlayerName[k];
 					m_strRankPlayerName[k] = s1;
@@ -4914,7 +4914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				dataoutputstream
 						.writeUTF(m_strRankPlayerName[l - 1]
 								+ "$"
-								+ String.valueOf(m_nRankPlayerFraction[l - 1]));
+								+ String.valueOf(m_nRankPlayerScore[l - 1]));
 				byte abyte0[] = bytearrayoutputstream.toByteArray();
 				// setRecord overwrites records in place, so the store must already hold five
 				// records, as readRecordStore makes sure at start-up.

@@ -24,14 +24,14 @@ class EndlessTest extends GameTest {
 		game.endEndless(60);
 		game.press(Game.FIRE);
 		assertEquals(13, game.stage());
-		byte[] name = (byte[]) game.get("m_nNmaeBytes");
+		byte[] name = (byte[]) game.get("m_nNameBytes");
 		assertEquals('X', game.hold(Game.KEY_8, () -> name[0]));
 		assertEquals(1, game.hold(Game.RIGHT, () -> game.num("m_nNameIndex")));
 		assertEquals('V', game.hold(Game.UP, () -> name[1]));
 		game.press(Game.LEFT_SOFT);
 		assertEquals(12, game.stage());
 		assertEquals(0, game.num("score"));
-		assertArrayEquals(new int[] { 500, 350, 200, 100, 60 }, (int[]) game.get("m_nRankPlayerFraction"));
+		assertArrayEquals(new int[] { 500, 350, 200, 100, 60 }, (int[]) game.get("m_nRankPlayerScore"));
 		assertEquals("XVWWZ", ((String[]) game.get("m_strRankPlayerName"))[4]);
 		assertArrayEquals(Game.utf("XVWWZ$60"), Game.record("PushLoopS60", 5));
 

@@ -115,7 +115,7 @@ class MenuTest extends GameTest {
 			byte[] record = Game.record("PushLoopS60", i + 1);
 			assertEquals(rows[i], new DataInputStream(new ByteArrayInputStream(record)).readUTF());
 		}
-		assertArrayEquals(new int[] { 500, 350, 200, 100, 50 }, (int[]) game.get("m_nRankPlayerFraction"));
+		assertArrayEquals(new int[] { 500, 350, 200, 100, 50 }, (int[]) game.get("m_nRankPlayerScore"));
 		assertArrayEquals(new String[] { "Player", "Player", "Player", "Player", "Player" },
 				(String[]) game.get("m_strRankPlayerName"));
 	}

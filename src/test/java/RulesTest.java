@@ -15,7 +15,7 @@ class RulesTest extends GameTest {
 				Game.utf("Di$20"), Game.utf("Ed$30"));
 		game = game.restart();
 		// Bob's record does not parse, so row 1 keeps its default score of 350.
-		assertArrayEquals(new int[] { 900, 350, 30, 20, 10 }, (int[]) game.get("m_nRankPlayerFraction"));
+		assertArrayEquals(new int[] { 900, 350, 30, 20, 10 }, (int[]) game.get("m_nRankPlayerScore"));
 		assertArrayEquals(new String[] { "Cy", "Bob$x", "Ed", "Di", "Ann" }, (String[]) game.get("m_strRankPlayerName"));
 
 		game.toEndlessPlay();
@@ -34,7 +34,7 @@ class RulesTest extends GameTest {
 		game.toEndlessPlay();
 		game.endEndless(60);
 		game.press(Game.FIRE);
-		byte[] name = (byte[]) game.get("m_nNmaeBytes");
+		byte[] name = (byte[]) game.get("m_nNameBytes");
 		name[0] = 'A';
 		assertEquals('z', game.hold(Game.KEY_2, () -> name[0]));
 		assertEquals('A', game.hold(Game.DOWN, () -> name[0]));

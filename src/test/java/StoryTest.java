@@ -34,7 +34,7 @@ class StoryTest extends GameTest {
 		game.waitStage(14);
 		game.press(Game.FIRE, 9);
 		assertEquals(14, game.stage());
-		assertEquals(1, game.num("paractice"));
+		assertEquals(1, game.num("practice"));
 		game.press(Game.KEY_5);
 		assertEquals(2, game.stage());
 		assertEquals(5, game.num("s_nBgMoveSpeed"));
