@@ -191,7 +191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int levelTime;
 	/**
 	 * Length of each story level in levelTime ticks, indexed by level - 1. A quarter of each
-	 * length sets where weather and ground change in logic_1_3.
+	 * length sets where weather and ground change in logic_story.
 	 */
 	private int[] gameLevelTime = { 200, 600, 1200, 2100 };
 
@@ -205,7 +205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private byte sceneTransitionJudgement;
 	// true while the hoop moves to the right in the bonus game
-	private boolean scrollBackground2NDChange_02ndValue;
+	private boolean hoopMovingRight;
 
 	/**
 	 * Hits in a row inside the hit window; a miss resets it. From five on the combo marker is
@@ -295,12 +295,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Hoop quarter images: 0..2 are the lit variants, 3 the plain quarter.
 	 */
-	private Image[] baiqwawa = new Image[4];
+	private Image[] hoopImage = new Image[4];
 	/**
 	 * Hoop animation frame 0..11. Frames 1 and 2 form the hit window in which a press scores;
 	 * frame 3 is where a missed window is charged.
 	 */
-	private int baiqwawaMotherFrame;
+	private int hoopFrame;
 	private byte animationSubFrame;
 	/**
 	 * Top-left of the 46 by 46 hoop; X stays 23 in story play and moves in the bonus game.
@@ -321,7 +321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * True while a jump is under way.
 	 */
-	private boolean wawaState;
+	private boolean isJumping;
 
 	/**
 	 * Jumps still available; prop 7 grants three, and each hit in the window uses one.
@@ -332,7 +332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private int inJumpPhase = 7;
 	private int jumpSpeed = 5;
-	private Image s_lpStartImage = null;
+	private Image signImage = null;
 	/**
 	 * Set by any play press and by a charged miss; cleared when a window begins while no key is
 	 * down. If it is still clear at frame 3, run() charges a missed window.
@@ -366,13 +366,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int fulcrumX;
 	private int fulcrumY;
 	/**
-	 * Signed bob step of the face, flipped on every call of onDrawCardrails.
+	 * Signed bob step of the face, flipped on every call of onDrawFace.
 	 */
 	private int fulcrumStep = 2;
 	/**
 	 * Latch so the jump face shows only on the first frame of a jump; cleared when the jump ends.
 	 */
-	private byte wawaDirectionJudgement;
+	private byte jumpFaceLatch;
 
 	/**
 	 * Hand poses indexed by handMoveIndex.
@@ -482,16 +482,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Image[] balanceGame = new Image[8];
 	private Image balance_bg = null;
 	private Image balance_table = null;
-	private Image[] balance_biaozhi = new Image[3];
-	private Image[] wawa2 = new Image[2];
+	private Image[] balance_marker = new Image[3];
+	private Image[] sideFigureImage = new Image[2];
 	/**
 	 * Pose of the two side figures in the balance game: 1 while a key is held, 0 after release.
 	 */
-	private byte wawabiaozhi;
+	private byte sideFigurePose;
 	/**
 	 * Indicator image of the balance game, set in run() from the width of the swing.
 	 */
-	private byte balanceMotherFrame;
+	private byte balanceIndicator;
 	/**
 	 * Tilt frame 0..14 of the balance game; 7 is the middle frame and values either side lean
 	 * opposite ways.
@@ -666,8 +666,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < seasonImage.length; i++) {
 					seasonImage[i] = null;
 				}
-				for (int i = 0; i < baiqwawa.length; i++) {
-					baiqwawa[i] = null;
+				for (int i = 0; i < hoopImage.length; i++) {
+					hoopImage[i] = null;
 				}
 				for (int i = 0; i < takeTheOksImage.length; i++) {
 					takeTheOksImage[i] = null;
@@ -689,9 +689,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						seasonImage[i] = loadImage("/ingame/season" + i + ".png");
 					}
 				}
-				for (int i = 0; i < baiqwawa.length; i++) {
-					if (baiqwawa[i] == null) {
-						baiqwawa[i] = loadImage("/ingame/circle" + i + ".png");
+				for (int i = 0; i < hoopImage.length; i++) {
+					if (hoopImage[i] == null) {
+						hoopImage[i] = loadImage("/ingame/circle" + i + ".png");
 					}
 				}
 				for (int i = 0; i < takeTheOksImage.length; i++) {
@@ -747,7 +747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					winAnima[i] = null;
 				}
 				moonImage = null;
-				s_lpStartImage = null;
+				signImage = null;
 			} else {
 				for (int i = 0; i < shrubImageCollection.length; i++) {
 					if (shrubImageCollection[i] == null) {
@@ -769,8 +769,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					moonImage = loadImage("/ingame/moon.png");
 				}
 
-				if (s_lpStartImage == null) {
-					s_lpStartImage = loadImage("/ingame/sign.png");
+				if (signImage == null) {
+					signImage = loadImage("/ingame/sign.png");
 				}
 			}
 			loadStage = 3;
@@ -953,16 +953,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				for (int i = 0; i < balance_biaozhi.length; i++) {
-					if (balance_biaozhi[i] == null) {
-						balance_biaozhi[i] = loadImage("/smallGame/f" + i
+				for (int i = 0; i < balance_marker.length; i++) {
+					if (balance_marker[i] == null) {
+						balance_marker[i] = loadImage("/smallGame/f" + i
 								+ ".png");
 					}
 				}
 
-				for (int i = 0; i < wawa2.length; i++) {
-					if (wawa2[i] == null) {
-						wawa2[i] = loadImage("/smallGame/ok" + i + ".png");
+				for (int i = 0; i < sideFigureImage.length; i++) {
+					if (sideFigureImage[i] == null) {
+						sideFigureImage[i] = loadImage("/smallGame/ok" + i + ".png");
 					}
 				}
 				if (balance_table == null) {
@@ -1117,15 +1117,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		fulcrumY = s_nHeroY + 12;
 		vibrationPattern = 0;
 		shrubY = 0;
-		baiqwawaMotherFrame = 3;
-		wawaState = false;
+		hoopFrame = 3;
+		isJumping = false;
 		jumpStepNumber = 0;
 		animationIntervalTime = 10;
 		animationTime = 0;
 		animationSpeed = false;
 		animationSpeedTime = 0;
 		faceFrame = 0;
-		wawaDirectionJudgement = 0;
+		jumpFaceLatch = 0;
 		inJumpPhase = 7;
 		jumpSpeed = 5;
 		handMoveIndex = 0;
@@ -1159,7 +1159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			propListTwoArrays[j][2] = -1;
 		}
 
-		balanceMotherFrame = 0;
+		balanceIndicator = 0;
 		balancePhase = 0;
 		directionFlag = false;
 		moveFrame[0] = 0;
@@ -1239,7 +1239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * power-up timers, sets weather and ground from the clock, and when the level length is
 	 * reached moves on to the next level or to the ending.
 	 */
-	private final void logic_1_3() {
+	private final void logic_story() {
 		// levelTime counts 1100 ms ticks, so level 1 with 200 ticks lasts about 220 seconds.
 		if (currentTime() - lastSecondTime >= 1100L) {
 			levelTime++;
@@ -1250,20 +1250,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// second 100 ms frame.
 		if (currentTime() - lastFrameTime >= animationIntervalTime) {
 			if (!animationSpeed) {
-				baiqwawaMotherFrame++;
+				hoopFrame++;
 				animationSubFrame = 0;
-				if (baiqwawaMotherFrame > 11) {
-					baiqwawaMotherFrame = 0;
+				if (hoopFrame > 11) {
+					hoopFrame = 0;
 				}
 			} else {
 				// Double speed: from an even frame the hoop shows 0, 2, ..., 10 and wraps; from an
 				// odd one 1, 3, ..., 9 and then 0, since any result of 11 or more becomes 0.
 				// Either way it lands on the even path, so frame 1 of the window is skipped each
 				// lap.
-				baiqwawaMotherFrame += 2;
+				hoopFrame += 2;
 				animationSubFrame = 0;
-				if (baiqwawaMotherFrame >= 11) {
-					baiqwawaMotherFrame = 0;
+				if (hoopFrame >= 11) {
+					hoopFrame = 0;
 				}
 			}
 
@@ -1331,7 +1331,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Clears the press latch when a window begins and no key is down, so each window needs its
 		// own press; a press made in the window keeps the latch set until frame 3 is checked. The
 		// window begins on frame 1, or on frame 2 at double speed, which skips frame 1.
-		if ((baiqwawaMotherFrame == 1 || baiqwawaMotherFrame == 2 && animationSpeed)
+		if ((hoopFrame == 1 || hoopFrame == 2 && animationSpeed)
 				&& lastKey == 0 && isCatchStoneFlag) {
 			isCatchStoneFlag = false;
 		}
@@ -1415,23 +1415,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Same hoop and timer rules as logic_1_3, with longer slow-down and cloud effects, but weather
+	 * Same hoop and timer rules as logic_story, with longer slow-down and cloud effects, but weather
 	 * and ground follow a 1000-frame loop of gameFrame instead of a level clock, so endless play
 	 * never ends on time.
 	 */
 	private void logic_endless() {
 		if (currentTime() - lastFrameTime >= animationIntervalTime) {
 			if (!animationSpeed) {
-				baiqwawaMotherFrame++;
+				hoopFrame++;
 				animationSubFrame = 0;
-				if (baiqwawaMotherFrame > 11) {
-					baiqwawaMotherFrame = 0;
+				if (hoopFrame > 11) {
+					hoopFrame = 0;
 				}
 			} else {
-				baiqwawaMotherFrame += 2;
+				hoopFrame += 2;
 				animationSubFrame = 0;
-				if (baiqwawaMotherFrame >= 11) {
-					baiqwawaMotherFrame = 0;
+				if (hoopFrame >= 11) {
+					hoopFrame = 0;
 				}
 			}
 
@@ -1494,7 +1494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			acquireTheAmmunitionTime = 0;
 		}
 
-		if ((baiqwawaMotherFrame == 1 || baiqwawaMotherFrame == 2 && animationSpeed)
+		if ((hoopFrame == 1 || hoopFrame == 2 && animationSpeed)
 				&& lastKey == 0 && isCatchStoneFlag) {
 			isCatchStoneFlag = false;
 		}
@@ -1809,7 +1809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * draws the hit burst.
 	 */
 	private void onDrawHero(Graphics g) {
-		if (wawaState) {
+		if (isJumping) {
 			// Jump arc: inJumpPhase goes 6, 5, ... and the step is twice that, so the hoop climbs
 			// 12 + 10 + ... + 2 = 42 px and falls back by the same amounts. It stops when the step
 			// reaches -12, back at its start height after 13 frames.
@@ -1818,13 +1818,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			s_nHeroY -= jumpSpeed;
 
 			if (jumpSpeed <= -12) {
-				wawaState = false;
+				isJumping = false;
 				inJumpPhase = 7;
-				wawaDirectionJudgement = 0;
+				jumpFaceLatch = 0;
 			}
 		}
 
-		wawaMotherFrameAnimation(g, s_nHeroX, s_nHeroY);
+		drawHoopFrame(g, s_nHeroX, s_nHeroY);
 
 		if (isBlazeFlag) {
 			g.drawImage(blazeImageCollection[blazeFrame], s_nHeroX - 6, s_nHeroY
@@ -1835,9 +1835,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		// The sign image marks the hit window, hoop frames 1 and 2.
-		if ((baiqwawaMotherFrame == 1 || baiqwawaMotherFrame == 2)
+		if ((hoopFrame == 1 || hoopFrame == 2)
 				&& (g_nStage == 2 || g_nStage == 14 || g_nStage == 26)) {
-			g.drawImage(s_lpStartImage, s_nHeroX, s_nHeroY, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(signImage, s_nHeroX, s_nHeroY, Graphics.LEFT | Graphics.TOP);
 		}
 
 		// Shake: the step flips sign on every call, so the hoop alternates between two heights 5
@@ -1847,7 +1847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (s_nHeroY <= s_nHeroY - 5 || s_nHeroY >= s_nHeroY) {
 				vibrationStep = -vibrationStep;
 			}
-		} else if (vibrationPattern == 0 && !wawaState && s_nHeroY != 142
+		} else if (vibrationPattern == 0 && !isJumping && s_nHeroY != 142
 				&& (g_nStage == 2 || g_nStage == 26)) {
 			s_nHeroY = 142;
 		}
@@ -1859,118 +1859,118 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// The hoop is drawn as four 23x23 quarters; the lit quarter moves around with the frame.
-	private void wawaMotherFrameAnimation(Graphics g, int x, int y) {
+	private void drawHoopFrame(Graphics g, int x, int y) {
 		// Frames 0..2 light the top-left quarter with images 0..2, frames 3..5 the top-right, 6..8
 		// the bottom-right and 9..11 the bottom-left; every other quarter is image 3 turned with a
 		// Sprite transform, so one picture serves all four corners.
-		switch (baiqwawaMotherFrame) {
+		switch (hoopFrame) {
 		case 0:
-			g.drawImage(baiqwawa[0], x, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
+			g.drawImage(hoopImage[0], x, y, Graphics.LEFT | Graphics.TOP);
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
 					x + 23, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
 					x, y + 23, Graphics.LEFT | Graphics.TOP);
-			g.drawImage(baiqwawa[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(hoopImage[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 1:
-			g.drawImage(baiqwawa[1], x, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
+			g.drawImage(hoopImage[1], x, y, Graphics.LEFT | Graphics.TOP);
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
 					x + 23, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
 					x, y + 23, Graphics.LEFT | Graphics.TOP);
-			g.drawImage(baiqwawa[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(hoopImage[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 2:
-			g.drawImage(baiqwawa[2], x, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
+			g.drawImage(hoopImage[2], x, y, Graphics.LEFT | Graphics.TOP);
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
 					x + 23, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
 					x, y + 23, Graphics.LEFT | Graphics.TOP);
-			g.drawImage(baiqwawa[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(hoopImage[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 3:
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
 					x, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[2], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
+			g.drawRegion(hoopImage[2], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
 					x + 23, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
 					x, y + 23, Graphics.LEFT | Graphics.TOP);
-			g.drawImage(baiqwawa[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(hoopImage[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 4:
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
 					x, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[1], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
+			g.drawRegion(hoopImage[1], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
 					x + 23, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
 					x, y + 23, Graphics.LEFT | Graphics.TOP);
-			g.drawImage(baiqwawa[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(hoopImage[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 5:
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
 					x, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[0], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
+			g.drawRegion(hoopImage[0], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
 					x + 23, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
 					x, y + 23, Graphics.LEFT | Graphics.TOP);
-			g.drawImage(baiqwawa[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(hoopImage[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 6:
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
 					x, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
 					x + 23, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
 					x, y + 23, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[0], 0, 0, 23, 23, Sprite.TRANS_ROT180,
+			g.drawRegion(hoopImage[0], 0, 0, 23, 23, Sprite.TRANS_ROT180,
 					x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 7:
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
 					x, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
 					x + 23, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
 					x, y + 23, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[1], 0, 0, 23, 23, Sprite.TRANS_ROT180,
+			g.drawRegion(hoopImage[1], 0, 0, 23, 23, Sprite.TRANS_ROT180,
 					x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 8:
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
 					x, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
 					x + 23, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR,
 					x, y + 23, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[2], 0, 0, 23, 23, Sprite.TRANS_ROT180,
+			g.drawRegion(hoopImage[2], 0, 0, 23, 23, Sprite.TRANS_ROT180,
 					x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 9:
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
 					x, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
 					x + 23, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[2], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
+			g.drawRegion(hoopImage[2], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
 					x, y + 23, Graphics.LEFT | Graphics.TOP);
-			g.drawImage(baiqwawa[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(hoopImage[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 10:
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
 					x, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
 					x + 23, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[1], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
+			g.drawRegion(hoopImage[1], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
 					x, y + 23, Graphics.LEFT | Graphics.TOP);
-			g.drawImage(baiqwawa[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(hoopImage[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 11:
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_ROT180,
 					x, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
+			g.drawRegion(hoopImage[3], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
 					x + 23, y, Graphics.LEFT | Graphics.TOP);
-			g.drawRegion(baiqwawa[0], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
+			g.drawRegion(hoopImage[0], 0, 0, 23, 23, Sprite.TRANS_MIRROR_ROT180,
 					x, y + 23, Graphics.LEFT | Graphics.TOP);
-			g.drawImage(baiqwawa[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(hoopImage[3], x + 23, y + 23, Graphics.LEFT | Graphics.TOP);
 			break;
 		default:
 			break;
@@ -1982,15 +1982,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * the hoop is not jumping the face bobs: fulcrumY is reset to hoop Y + 12 and the
 	 * sign-flipping step is taken off, so it alternates between Y + 10 and Y + 14.
 	 */
-	private void onDrawCardrails(Graphics g) {
-		if (wawaState && wawaDirectionJudgement == 0) {
+	private void onDrawFace(Graphics g) {
+		if (isJumping && jumpFaceLatch == 0) {
 			faceFrame = 1;
-			wawaDirectionJudgement = 1;
+			jumpFaceLatch = 1;
 		} else {
 			faceFrame = 0;
 		}
 
-		if (!wawaState) {
+		if (!isJumping) {
 			fulcrumX = s_nHeroX + 12;
 			if (fulcrumY != s_nHeroY + 12) {
 				fulcrumY = s_nHeroY + 12;
@@ -2013,7 +2013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(handMoveImageCollection[handMoveIndex],
 						fulcrumX + 5, fulcrumY + 3, Graphics.LEFT | Graphics.TOP);
 			} else {
-				g.drawImage(balance_biaozhi[0],
+				g.drawImage(balance_marker[0],
 						fulcrumX + 5 - 2, fulcrumY + 3, Graphics.LEFT | Graphics.TOP);
 			}
 		} else {
@@ -2315,7 +2315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else if (level == 4) {
 						groundProlifer = 11;
 					}
-					if (baiqwawaMotherFrame == groundProlifer && animationIntervalTime == 10) {
+					if (hoopFrame == groundProlifer && animationIntervalTime == 10) {
 						switch (level) {
 						case 1:
 							if (propRandom >= 5 && propRandom <= 30) {
@@ -2417,7 +2417,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Endless uses the same checks on hoop frame 2, with the level-4 ranges.
 			int propRandom = randomInt(240);
 			for (int j = 0; j < 1; j++) {
-				if (propTwoArrays[j][3] == -1 && baiqwawaMotherFrame == 2
+				if (propTwoArrays[j][3] == -1 && hoopFrame == 2
 						&& animationIntervalTime == 10) {
 					if (propRandom >= 0 && propRandom <= 20) {
 						propInterval(2, 0);
@@ -2670,8 +2670,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawRegion(balance_table, 0, 0, 45, 104, Sprite.TRANS_MIRROR,
 				0 + 111, 0 + 50, Graphics.LEFT | Graphics.TOP);
 
-		g.drawImage(wawa2[wawabiaozhi], 0 + 9, 0 + 95, Graphics.LEFT | Graphics.TOP);
-		g.drawRegion(wawa2[wawabiaozhi], 0, 0,
+		g.drawImage(sideFigureImage[sideFigurePose], 0 + 9, 0 + 95, Graphics.LEFT | Graphics.TOP);
+		g.drawRegion(sideFigureImage[sideFigurePose], 0, 0,
 				11, 17, Sprite.TRANS_MIRROR, 0 + 156, 0 + 95,
 				Graphics.LEFT | Graphics.TOP);
 		drawOutlinedText(g, "\u5e73\u8861\u5ea6\u6e38\u620f", 0 + 2, 0 + 17);
@@ -2713,10 +2713,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		// balanceMotherFrame picks the indicator: 1 for a wide swing, 0 for a middling one, 2 for
+		// balanceIndicator picks the indicator: 1 for a wide swing, 0 for a middling one, 2 for
 		// a narrow one; see run().
 		g.drawImage(faceImage[0], 74, 90, Graphics.LEFT | Graphics.TOP);
-		g.drawImage(balance_biaozhi[balanceMotherFrame], 77, 94, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(balance_marker[balanceIndicator], 77, 94, Graphics.LEFT | Graphics.TOP);
 
 		g.setColor(255, 255, 255);
 		g.drawString("\u6c34\u5e73\u4f4d\u7f6e\u65f6\u63095\u952e.", (176 - smallFont
@@ -2897,7 +2897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawBarrier(g);
 			drawPropSpecialEffects(g);
 			onDrawHero(g);
-			onDrawCardrails(g);
+			onDrawFace(g);
 			// Combo marker after five hits in a row.
 			if (attackTimes >= 5) {
 				drawCsEffect(g);
@@ -3112,7 +3112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawBarrier(g);
 			drawPropSpecialEffects(g);
 			onDrawHero(g);
-			onDrawCardrails(g);
+			onDrawFace(g);
 			g.setFont(smallFont);
 			g.drawImage(pauseMenuImage, 32, 38, Graphics.LEFT | Graphics.TOP);
 			g.drawImage(menuStrImage[6], 58, 50 + 1 * (smallFont.getHeight() + 6), Graphics.LEFT | Graphics.TOP);
@@ -3242,14 +3242,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			onDrawDecoration(g);
 			onDrawField(g);
 			onDrawHero(g);
-			onDrawCardrails(g);
+			onDrawFace(g);
 			drawOutlinedText(g, "\u7ec3\u4e60\u6b21\u6570: " + practice, (176 - smallFont
 					.stringWidth("\u7ec3\u4e60\u6b21\u6570: " + practice)) / 2, 0 + 10);
 			g.drawImage(bodyImage[smallManImageFrame], s_nHeroX, s_nHeroY - 20,
 					Graphics.LEFT | Graphics.TOP);
 			g.drawImage(handImage, smallManPolX, smallManPolY, Graphics.LEFT | Graphics.TOP);
 
-			if (baiqwawaMotherFrame == 1 || baiqwawaMotherFrame == 2) {
+			if (hoopFrame == 1 || hoopFrame == 2) {
 				smallManImageFrame = 1;
 				smallManPolX = s_nHeroX + 5;
 				smallManPolY = s_nHeroY - 20 - 15;
@@ -3341,7 +3341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawBarrier(g);
 			drawPropSpecialEffects(g);
 			onDrawHero(g);
-			onDrawCardrails(g);
+			onDrawFace(g);
 
 			g.setFont(smallFont);
 			g.setColor(255, 255, 255);
@@ -3438,7 +3438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			onDrawBeadBar(g);
-			onDrawCardrails(g);
+			onDrawFace(g);
 			drawPropSpecialEffects(g);
 
 			// Reaction bubble beside the hoop after a pickup.
@@ -3475,7 +3475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(ground[2], 0 + j * 16, 191, Graphics.LEFT | Graphics.TOP);
 			}
 			onDrawBeadBar(g);
-			onDrawCardrails(g);
+			onDrawFace(g);
 			drawOutlinedText(g, "\u901a         \u8fc7", (176 - smallFont
 					.stringWidth("\u901a         \u8fc7")) / 2, 110);
 			sceneTransitionJudgement++;
@@ -3513,7 +3513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			onDrawField(g);
 			drawBarrier(g);
 			onDrawHero(g);
-			onDrawCardrails(g);
+			onDrawFace(g);
 			// Both sides close by 3 px per frame; the text appears after ten frames and the ending
 			// starts after thirty, when effectX passes 88.
 			effectX += 3;
@@ -3563,7 +3563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawBarrier(g);
 			drawPropSpecialEffects(g);
 			onDrawHero(g);
-			onDrawCardrails(g);
+			onDrawFace(g);
 			if (attackTimes >= 5) {
 				drawCsEffect(g);
 			}
@@ -3682,7 +3682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(ground[2], j * 16, 191, Graphics.LEFT | Graphics.TOP);
 			}
 			onDrawBeadBar(g);
-			onDrawCardrails(g);
+			onDrawFace(g);
 			drawPropSpecialEffects(g);
 			if (talkFlag) {
 				drawDialogue(g, loactionAppear1, loactionAppear2, s_nHeroX + 10,
@@ -3974,7 +3974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 1:
 				if (balancePhase >= 6 && balancePhase <= 8 && countDown >= 0
 						&& countDown < 70) {
-					wawabiaozhi = 1;
+					sideFigurePose = 1;
 					if (moveFrame[0] < 5) {
 						moveFrame[0]++;
 					}
@@ -3998,7 +3998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 2:
 			case 26:
 				isCatchStoneFlag = true;
-				if (baiqwawaMotherFrame != 1 && baiqwawaMotherFrame != 2) {
+				if (hoopFrame != 1 && hoopFrame != 2) {
 					isTakeTheOksFlag = false;
 					handMoveIndex = 1;
 					handMoveJudgement = true;
@@ -4016,7 +4016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				if (jumpStepNumber > 0) {
-					wawaState = true;
+					isJumping = true;
 					jumpStepNumber--;
 				}
 				score++;
@@ -4115,7 +4115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					g_nStage = 2;
 					handMoveIndex = 0;
 				}
-				if (baiqwawaMotherFrame != 1 && baiqwawaMotherFrame != 2) {
+				if (hoopFrame != 1 && hoopFrame != 2) {
 					isTakeTheOksFlag = false;
 					handMoveIndex = 1;
 					handMoveJudgement = true;
@@ -4170,7 +4170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			// In the bonus game a press reverses the hoop's direction.
 			case 20:
-				scrollBackground2NDChange_02ndValue = !scrollBackground2NDChange_02ndValue;
+				hoopMovingRight = !hoopMovingRight;
 				break;
 			case 25:
 				if (menuIndex == 0) {
@@ -4412,7 +4412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			} else if (g_nStage == 2 || g_nStage == 26) {
 				isCatchStoneFlag = true;
-				if (baiqwawaMotherFrame != 1 && baiqwawaMotherFrame != 2) {
+				if (hoopFrame != 1 && hoopFrame != 2) {
 					isTakeTheOksFlag = false;
 					handMoveIndex = 1;
 					handMoveJudgement = true;
@@ -4429,7 +4429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				} else {
 					if (jumpStepNumber > 0) {
-						wawaState = true;
+						isJumping = true;
 						jumpStepNumber--;
 					}
 					score++;
@@ -4456,11 +4456,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					g_nStage = 6;
 				}
 			} else if (g_nStage == 20) {
-				scrollBackground2NDChange_02ndValue = !scrollBackground2NDChange_02ndValue;
+				hoopMovingRight = !hoopMovingRight;
 			} else if (g_nStage == 1) {
 				if (balancePhase >= 6 && balancePhase <= 8 && countDown >= 0
 						&& countDown < 70) {
-					wawabiaozhi = 1;
+					sideFigurePose = 1;
 					if (moveFrame[0] < 5) {
 						moveFrame[0]++;
 					}
@@ -4485,7 +4485,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					g_nStage = 2;
 					handMoveIndex = 0;
 				}
-				if (baiqwawaMotherFrame != 1 && baiqwawaMotherFrame != 2) {
+				if (hoopFrame != 1 && hoopFrame != 2) {
 					isTakeTheOksFlag = false;
 					handMoveIndex = 1;
 					handMoveJudgement = true;
@@ -4537,7 +4537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		keyHeld = false;
 
 		if (g_nStage == 1) {
-			wawabiaozhi = 0;
+			sideFigurePose = 0;
 		}
 	}
 
@@ -4606,10 +4606,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				if (g_nStage == 2) {
-					logic_1_3();
+					logic_story();
 
 					// the hit window passed without a key press
-					if (baiqwawaMotherFrame == 3 && !isCatchStoneFlag
+					if (hoopFrame == 3 && !isCatchStoneFlag
 							&& lastKey == 0) {
 						// A missed window costs one meter point, and unlike a mistimed press it is
 						// not waived by the cloud effect. The latch is set so that the slow-down,
@@ -4628,7 +4628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Endless uses the same miss rule; 16 ends the run at 27.
 					logic_endless();
 
-					if (baiqwawaMotherFrame == 3 && !isCatchStoneFlag
+					if (hoopFrame == 3 && !isCatchStoneFlag
 							&& lastKey == 0) {
 						isCatchStoneFlag = true;
 						handMoveIndex = 1;
@@ -4645,7 +4645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					drawPropList();
 					// The hoop walks across at scroll speed and wraps: past 176 it comes back from
 					// -45, past -45 from 176.
-					if (scrollBackground2NDChange_02ndValue) {
+					if (hoopMovingRight) {
 						s_nHeroX += s_nBgMoveSpeed;
 						if (s_nHeroX >= 176) {
 							s_nHeroX = -45;
@@ -4660,13 +4660,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// The lower swing bound sets the meter the next level starts with: 0..1 gives
 					// 4, 2..3 gives 2, 4..5 gives 0.
 					if (moveFrame[0] >= 0 && moveFrame[0] <= 1) {
-						balanceMotherFrame = 1;
+						balanceIndicator = 1;
 						beadNumber = 4;
 					} else if (moveFrame[0] >= 2 && moveFrame[0] <= 3) {
-						balanceMotherFrame = 0;
+						balanceIndicator = 0;
 						beadNumber = 2;
 					} else if (moveFrame[0] >= 4 && moveFrame[0] <= 5) {
-						balanceMotherFrame = 2;
+						balanceIndicator = 2;
 						beadNumber = 0;
 					}
 
@@ -4707,10 +4707,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (g_nStage == 14) {
 					animationSubFrame++;
 					if (animationSubFrame >= 1) {
-						baiqwawaMotherFrame++;
+						hoopFrame++;
 						animationSubFrame = 0;
-						if (baiqwawaMotherFrame > 11) {
-							baiqwawaMotherFrame = 0;
+						if (hoopFrame > 11) {
+							hoopFrame = 0;
 						}
 					}
 

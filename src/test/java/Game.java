@@ -114,7 +114,7 @@ final class Game {
 	 * window left unanswered; frame 6 lies well outside it.
 	 */
 	void awaitFrame(int frame) {
-		waitFor("hoop frame " + frame, () -> num("baiqwawaMotherFrame") == frame);
+		waitFor("hoop frame " + frame, () -> num("hoopFrame") == frame);
 	}
 
 	void toTitle() {

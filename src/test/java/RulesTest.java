@@ -102,7 +102,7 @@ class RulesTest extends GameTest {
 		for (int[] m : meters) {
 			bounds[0] = (byte) m[0];
 			Game.waitFor("meter " + m[1], () -> game.num("beadNumber") == m[1]);
-			assertEquals(m[2], game.num("balanceMotherFrame"));
+			assertEquals(m[2], game.num("balanceIndicator"));
 		}
 	}
 }

@@ -121,9 +121,9 @@ class StoryTest extends GameTest {
 	@Test
 	void bonusGameReversesCatchesAndOpensTheNextMap() {
 		game.toBonus();
-		boolean right = game.flag("scrollBackground2NDChange_02ndValue");
+		boolean right = game.flag("hoopMovingRight");
 		game.press(Game.KEY_5);
-		assertEquals(!right, game.flag("scrollBackground2NDChange_02ndValue"));
+		assertEquals(!right, game.flag("hoopMovingRight"));
 		int x = game.num("s_nHeroX");
 		Game.waitFor("the hoop to move", () -> game.num("s_nHeroX") != x);
 		int moved = game.num("s_nHeroX") - x;
