@@ -395,16 +395,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Prop type shown on the hoop's head for ten frames after a box opens, or -1 when none.
 	 */
-	private int acquireTheAmmunitionIndex;
-	private boolean acquireTheAmmunitionFlag;
-	private byte acquireTheAmmunitionTime;
+	private int headPropIndex;
+	private boolean headPropFlag;
+	private byte headPropTime;
 
-	private Image[] takeTheOksImage = new Image[2];
-	private byte takeTheOksFrame;
+	private Image[] oksImage = new Image[2];
+	private byte oksFrame;
 	/**
 	 * Draws the two-frame hit burst once above the hoop; drawOks clears it.
 	 */
-	private boolean isTakeTheOksFlag;
+	private boolean isOksFlag;
 
 	private Image[] csImageCollection = new Image[2];
 	private byte csFrame;
@@ -439,17 +439,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Image propPackageImage = null;
 	// per prop: 0 x, 1 y, 2 type, 3 active (-1 = free), 4/5 speed, 6 width,
 	// 7 height, 8 animation frame, 9 last frame, 10 state, 11 bounce step
-	private int[][] propTwoArrays = new int[1][12];
-	// like propTwoArrays, column 12 holds the drop lane
-	private int[][] propTwoArraysList = new int[20][13];
+	private int[][] playProps = new int[1][12];
+	// like playProps, column 12 holds the drop lane
+	private int[][] fallingProps = new int[20][13];
 	/**
 	 * Frames since the last bonus spawn attempt.
 	 */
 	private int propTime;
 	/**
-	 * Hoop frame at which story props may spawn; drawProp sets it from level.
+	 * Hoop frame at which story props may spawn; spawnProps sets it from level.
 	 */
-	private byte groundProlifer;
+	private byte propSpawnFrame;
 	/**
 	 * Frames between bonus spawn attempts.
 	 */
@@ -470,7 +470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Image[] explodeImageCollection = new Image[5];
 
 	// per effect: 0 x, 1 y, 2 active (-1 = free), 3 frame, 4 last frame, 5 delay
-	private int[][] propListTwoArrays = new int[20][6];
+	private int[][] explosions = new int[20][6];
 
 	private Image cornLeaf = null;
 
@@ -669,8 +669,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < hoopImage.length; i++) {
 					hoopImage[i] = null;
 				}
-				for (int i = 0; i < takeTheOksImage.length; i++) {
-					takeTheOksImage[i] = null;
+				for (int i = 0; i < oksImage.length; i++) {
+					oksImage[i] = null;
 				}
 				for (int i = 0; i < winImageCollection.length; i++) {
 					winImageCollection[i] = null;
@@ -694,9 +694,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						hoopImage[i] = loadImage("/ingame/circle" + i + ".png");
 					}
 				}
-				for (int i = 0; i < takeTheOksImage.length; i++) {
-					if (takeTheOksImage[i] == null) {
-						takeTheOksImage[i] = loadImage("/ingame/oks" + i
+				for (int i = 0; i < oksImage.length; i++) {
+					if (oksImage[i] == null) {
+						oksImage[i] = loadImage("/ingame/oks" + i
 								+ ".png");
 					}
 				}
@@ -1130,11 +1130,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		jumpSpeed = 5;
 		handMoveIndex = 0;
 		handMoveTime = 0;
-		acquireTheAmmunitionIndex = -1;
-		acquireTheAmmunitionFlag = false;
-		acquireTheAmmunitionTime = 0;
-		isTakeTheOksFlag = false;
-		takeTheOksFrame = 0;
+		headPropIndex = -1;
+		headPropFlag = false;
+		headPropTime = 0;
+		isOksFlag = false;
+		oksFrame = 0;
 		handMoveJudgement = false;
 		isBlazeFlag = false;
 		isFlashBGFlag = false;
@@ -1148,15 +1148,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Marking column 3 (column 2 for effects) as -1 frees a slot; spawners fill only free
 		// slots.
 		for (int j = 0; j < 1; j++) {
-			propTwoArrays[j][3] = -1;
+			playProps[j][3] = -1;
 		}
 
 		for (int j = 0; j < 20; j++) {
-			propTwoArraysList[j][3] = -1;
+			fallingProps[j][3] = -1;
 		}
 
 		for (int j = 0; j < 20; j++) {
-			propListTwoArrays[j][2] = -1;
+			explosions[j][2] = -1;
 		}
 
 		balanceIndicator = 0;
@@ -1318,14 +1318,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// The head icon of the last opened box stays for ten frames.
-		if (acquireTheAmmunitionFlag) {
-			acquireTheAmmunitionTime++;
+		if (headPropFlag) {
+			headPropTime++;
 		}
 
-		if (acquireTheAmmunitionTime >= 10) {
-			acquireTheAmmunitionIndex = -1;
-			acquireTheAmmunitionFlag = false;
-			acquireTheAmmunitionTime = 0;
+		if (headPropTime >= 10) {
+			headPropIndex = -1;
+			headPropFlag = false;
+			headPropTime = 0;
 		}
 
 		// Clears the press latch when a window begins and no key is down, so each window needs its
@@ -1338,14 +1338,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// A quarter of the level length. For level 1 (200 ticks): 0..100 leaves weather to
 		// sceneTrait, 101..150 sets weather 2 and 151..200 weather 3.
-		int propFrameDateFirst = gameLevelTime[level - 1] / 4;
+		int levelQuarter = gameLevelTime[level - 1] / 4;
 
-		if (levelTime >= 0 && levelTime <= propFrameDateFirst * 2) {
+		if (levelTime >= 0 && levelTime <= levelQuarter * 2) {
 			sceneTrait();
-		} else if (levelTime > propFrameDateFirst * 2
-				&& levelTime <= propFrameDateFirst * 3) {
+		} else if (levelTime > levelQuarter * 2
+				&& levelTime <= levelQuarter * 3) {
 			weather = 2;
-		} else if (levelTime > propFrameDateFirst * 3
+		} else if (levelTime > levelQuarter * 3
 				&& levelTime <= gameLevelTime[level - 1]) {
 			weather = 3;
 		}
@@ -1357,10 +1357,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 1:
 		case 2:
 		case 3:
-			if (levelTime >= 0 && levelTime <= propFrameDateFirst - 20) {
+			if (levelTime >= 0 && levelTime <= levelQuarter - 20) {
 				groundType = 0;
-			} else if (levelTime > propFrameDateFirst - 20
-					&& levelTime <= propFrameDateFirst * 3) {
+			} else if (levelTime > levelQuarter - 20
+					&& levelTime <= levelQuarter * 3) {
 				groundType = 1;
 			} else {
 				groundType = 2;
@@ -1368,10 +1368,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 4:
-			if (levelTime >= 0 && levelTime <= propFrameDateFirst + 50) {
+			if (levelTime >= 0 && levelTime <= levelQuarter + 50) {
 				groundType = 0;
-			} else if (levelTime > propFrameDateFirst + 50
-					&& levelTime <= propFrameDateFirst * 3) {
+			} else if (levelTime > levelQuarter + 50
+					&& levelTime <= levelQuarter * 3) {
 				groundType = 1;
 			} else {
 				groundType = 3;
@@ -1484,14 +1484,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			acquireTheFlameCount = 0;
 		}
 
-		if (acquireTheAmmunitionFlag) {
-			acquireTheAmmunitionTime++;
+		if (headPropFlag) {
+			headPropTime++;
 		}
 
-		if (acquireTheAmmunitionTime >= 10) {
-			acquireTheAmmunitionIndex = -1;
-			acquireTheAmmunitionFlag = false;
-			acquireTheAmmunitionTime = 0;
+		if (headPropTime >= 10) {
+			headPropIndex = -1;
+			headPropFlag = false;
+			headPropTime = 0;
 		}
 
 		if ((hoopFrame == 1 || hoopFrame == 2 && animationSpeed)
@@ -1853,7 +1853,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// Practice draws its own figure, so the burst is left out there.
-		if (isTakeTheOksFlag && g_nStage != 14) {
+		if (isOksFlag && g_nStage != 14) {
 			drawOks(g, s_nHeroX - 10, s_nHeroY - 28);
 		}
 	}
@@ -2006,7 +2006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// While an opened prop's icon is shown it replaces face and hand; in the bonus game the
 		// hand is swapped for a balance-game image.
-		if (acquireTheAmmunitionIndex == -1) {
+		if (headPropIndex == -1) {
 			g.drawImage(faceImage[faceFrame], fulcrumX, fulcrumY, Graphics.LEFT | Graphics.TOP);
 
 			if (g_nStage != 20) {
@@ -2017,21 +2017,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 						fulcrumX + 5 - 2, fulcrumY + 3, Graphics.LEFT | Graphics.TOP);
 			}
 		} else {
-			g.drawImage(propForHeadCollection[acquireTheAmmunitionIndex],
+			g.drawImage(propForHeadCollection[headPropIndex],
 					fulcrumX - 5, fulcrumY - 5, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
 	/**
-	 * Shows the two burst frames on successive paints, then clears isTakeTheOksFlag so the burst
+	 * Shows the two burst frames on successive paints, then clears isOksFlag so the burst
 	 * plays once per hit.
 	 */
 	private void drawOks(Graphics g, int x, int y) {
-		g.drawImage(takeTheOksImage[takeTheOksFrame], x, y, Graphics.LEFT | Graphics.TOP);
-		takeTheOksFrame++;
-		if (takeTheOksFrame > 1) {
-			takeTheOksFrame = 0;
-			isTakeTheOksFlag = false;
+		g.drawImage(oksImage[oksFrame], x, y, Graphics.LEFT | Graphics.TOP);
+		oksFrame++;
+		if (oksFrame > 1) {
+			oksFrame = 0;
+			isOksFlag = false;
 		}
 	}
 
@@ -2042,52 +2042,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * starts just above the screen in one of four random lanes, x 20, 60, 100 or 140, and falls at
 	 * scroll speed. With no free slot nothing spawns.
 	 */
-	private void propInterval(int propIDType, int lastFrame) {
+	private void spawnProp(int propIDType, int lastFrame) {
 		if (g_nStage == 2 || g_nStage == 26) {
 			for (int j = 0; j < 1; j++) {
-				if (propTwoArrays[j][3] != -1) {
+				if (playProps[j][3] != -1) {
 					continue;
 				}
-				propTwoArrays[j][3] = 1;
-				propTwoArrays[j][2] = propIDType;
+				playProps[j][3] = 1;
+				playProps[j][2] = propIDType;
 				// Width and height come from the prop's own image, so the play images must be
 				// loaded before any spawn.
-				propTwoArrays[j][6] = propImageCollection[propTwoArrays[j][2]].getWidth();
-				propTwoArrays[j][7] = propImageCollection[propTwoArrays[j][2]].getHeight();
-				propTwoArrays[j][0] = 176;
-				propTwoArrays[j][1] = 175 - propTwoArrays[j][7] + 10;
-				propTwoArrays[j][4] = s_nBgMoveSpeed;
-				propTwoArrays[j][5] = 0;
-				propTwoArrays[j][8] = 0;
-				propTwoArrays[j][9] = lastFrame;
-				propTwoArrays[j][10] = 0;
+				playProps[j][6] = propImageCollection[playProps[j][2]].getWidth();
+				playProps[j][7] = propImageCollection[playProps[j][2]].getHeight();
+				playProps[j][0] = 176;
+				playProps[j][1] = 175 - playProps[j][7] + 10;
+				playProps[j][4] = s_nBgMoveSpeed;
+				playProps[j][5] = 0;
+				playProps[j][8] = 0;
+				playProps[j][9] = lastFrame;
+				playProps[j][10] = 0;
 				// Upward step used later when the opened prop bounces.
-				propTwoArrays[j][11] = -7;
+				playProps[j][11] = -7;
 				break;
 			}
 		} else if (g_nStage == 20) {
 			for (int j = 0; j < 20; j++) {
-				if (propTwoArraysList[j][3] == -1) {
-					propTwoArraysList[j][2] = propIDType;
-					propTwoArraysList[j][6] = propImageCollection[propTwoArraysList[j][2]].getWidth();
-					propTwoArraysList[j][7] = propImageCollection[propTwoArraysList[j][2]].getHeight();
-					propTwoArraysList[j][12] = randomInt(4);
-					if (propTwoArraysList[j][12] == 0) {
-						propTwoArraysList[j][0] = 20;
-					} else if (propTwoArraysList[j][12] == 1) {
-						propTwoArraysList[j][0] = 60;
-					} else if (propTwoArraysList[j][12] == 2) {
-						propTwoArraysList[j][0] = 100;
-					} else if (propTwoArraysList[j][12] == 3) {
-						propTwoArraysList[j][0] = 140;
+				if (fallingProps[j][3] == -1) {
+					fallingProps[j][2] = propIDType;
+					fallingProps[j][6] = propImageCollection[fallingProps[j][2]].getWidth();
+					fallingProps[j][7] = propImageCollection[fallingProps[j][2]].getHeight();
+					fallingProps[j][12] = randomInt(4);
+					if (fallingProps[j][12] == 0) {
+						fallingProps[j][0] = 20;
+					} else if (fallingProps[j][12] == 1) {
+						fallingProps[j][0] = 60;
+					} else if (fallingProps[j][12] == 2) {
+						fallingProps[j][0] = 100;
+					} else if (fallingProps[j][12] == 3) {
+						fallingProps[j][0] = 140;
 					}
-					propTwoArraysList[j][1] = -propTwoArraysList[j][7];
-					propTwoArraysList[j][3] = 1;
-					propTwoArraysList[j][4] = 0;
-					propTwoArraysList[j][5] = s_nBgMoveSpeed;
-					propTwoArraysList[j][8] = 0;
-					propTwoArraysList[j][9] = lastFrame;
-					propTwoArraysList[j][10] = 0;
+					fallingProps[j][1] = -fallingProps[j][7];
+					fallingProps[j][3] = 1;
+					fallingProps[j][4] = 0;
+					fallingProps[j][5] = s_nBgMoveSpeed;
+					fallingProps[j][8] = 0;
+					fallingProps[j][9] = lastFrame;
+					fallingProps[j][10] = 0;
 					return;
 				}
 			}
@@ -2099,66 +2099,66 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * closed, state 1 (struck, while its explosion plays) is not drawn, and state 2 shows the prop
 	 * image bouncing once. The slot is freed when the prop is fully past the left edge.
 	 */
-	private void drawBarrier(Graphics g) {
+	private void drawProps(Graphics g) {
 		if ((g_nStage == 2) || (g_nStage == 26)) {
 			for (int j = 0; j < 1; j++) {
-				if (propTwoArrays[j][3] != -1) {
-					propTwoArrays[j][0] = propTwoArrays[j][0]
-							- propTwoArrays[j][4];
-					propTwoArrays[j][1] = propTwoArrays[j][1]
-							+ propTwoArrays[j][5];
+				if (playProps[j][3] != -1) {
+					playProps[j][0] = playProps[j][0]
+							- playProps[j][4];
+					playProps[j][1] = playProps[j][1]
+							+ playProps[j][5];
 
-					if (propTwoArrays[j][10] == 0) {
-						g.drawImage(propPackageImage, propTwoArrays[j][0],
-								propTwoArrays[j][1], Graphics.LEFT | Graphics.TOP);
-					} else if (propTwoArrays[j][10] == 2) {
+					if (playProps[j][10] == 0) {
+						g.drawImage(propPackageImage, playProps[j][0],
+								playProps[j][1], Graphics.LEFT | Graphics.TOP);
+					} else if (playProps[j][10] == 2) {
 						// Bounce: the prop rises 7 px per frame until it is 18 px or more above
 						// rest, then falls back and stops at rest. For a 20 px tall prop resting
 						// at 165: 158, 151, 144, then 151, 158, 165.
-						propTwoArrays[j][1] += propTwoArrays[j][11];
-						if (propTwoArrays[j][1] <= 175 - propTwoArrays[j][7] + 2 - 10) {
-							propTwoArrays[j][11] = -propTwoArrays[j][11];
+						playProps[j][1] += playProps[j][11];
+						if (playProps[j][1] <= 175 - playProps[j][7] + 2 - 10) {
+							playProps[j][11] = -playProps[j][11];
 						}
-						if (propTwoArrays[j][1] >= 175 - propTwoArrays[j][7] + 10) {
-							propTwoArrays[j][11] = 0;
+						if (playProps[j][1] >= 175 - playProps[j][7] + 10) {
+							playProps[j][11] = 0;
 						}
 
-						g.drawImage(propImageCollection[(propTwoArrays[j][2] + propTwoArrays[j][8])],
-								propTwoArrays[j][0], propTwoArrays[j][1],
+						g.drawImage(propImageCollection[(playProps[j][2] + playProps[j][8])],
+								playProps[j][0], playProps[j][1],
 								Graphics.LEFT | Graphics.TOP);
 					}
 
 					// The animation frame cycles 0..column 9, so the drawn image is type plus
 					// frame.
-					propTwoArrays[j][8]++;
-					if (propTwoArrays[j][8] > propTwoArrays[j][9]) {
-						propTwoArrays[j][8] = 0;
+					playProps[j][8]++;
+					if (playProps[j][8] > playProps[j][9]) {
+						playProps[j][8] = 0;
 					}
 
-					if (propTwoArrays[j][0] < -propTwoArrays[j][6]) {
-						propTwoArrays[j][3] = -1;
+					if (playProps[j][0] < -playProps[j][6]) {
+						playProps[j][3] = -1;
 					}
 				}
 			}
 		} else if (g_nStage == 20) {
 			for (int j = 0; j < 20; j++) {
-				if (propTwoArraysList[j][3] != -1) {
-					propTwoArraysList[j][0] = propTwoArraysList[j][0]
-							+ propTwoArraysList[j][4];
-					propTwoArraysList[j][1] = propTwoArraysList[j][1]
-							+ propTwoArraysList[j][5];
+				if (fallingProps[j][3] != -1) {
+					fallingProps[j][0] = fallingProps[j][0]
+							+ fallingProps[j][4];
+					fallingProps[j][1] = fallingProps[j][1]
+							+ fallingProps[j][5];
 
-					g.drawImage(propImageCollection[(propTwoArraysList[j][2] + propTwoArraysList[j][8])],
-							propTwoArraysList[j][0], propTwoArraysList[j][1],
+					g.drawImage(propImageCollection[(fallingProps[j][2] + fallingProps[j][8])],
+							fallingProps[j][0], fallingProps[j][1],
 							Graphics.LEFT | Graphics.TOP);
 
-					propTwoArraysList[j][8]++;
-					if (propTwoArraysList[j][8] > propTwoArraysList[j][9]) {
-						propTwoArraysList[j][8] = 0;
+					fallingProps[j][8]++;
+					if (fallingProps[j][8] > fallingProps[j][9]) {
+						fallingProps[j][8] = 0;
 					}
 					// Bonus props are freed once below y 191, where the ground row begins.
-					if (propTwoArraysList[j][1] > 191 && propTwoArraysList[j][3] != -1) {
-						propTwoArraysList[j][3] = -1;
+					if (fallingProps[j][1] > 191 && fallingProps[j][3] != -1) {
+						fallingProps[j][3] = -1;
 					}
 				}
 			}
@@ -2171,54 +2171,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * pickups pass 3..1, which shows frame 3 once and ends because 3 already exceeds the last
 	 * frame.
 	 */
-	private void drawSpecialEffects(int propInitX, int propInitY,
+	private void startExplosion(int propInitX, int propInitY,
 			int picturePhase, int frameNumber) {
 		for (int j = 0; j < 20; j++) {
-			if (propListTwoArrays[j][2] == -1) {
-				propListTwoArrays[j][0] = propInitX;
-				propListTwoArrays[j][1] = propInitY;
-				propListTwoArrays[j][2] = 1;
-				propListTwoArrays[j][3] = picturePhase;
-				propListTwoArrays[j][4] = frameNumber;
-				propListTwoArrays[j][5] = 0;
+			if (explosions[j][2] == -1) {
+				explosions[j][0] = propInitX;
+				explosions[j][1] = propInitY;
+				explosions[j][2] = 1;
+				explosions[j][3] = picturePhase;
+				explosions[j][4] = frameNumber;
+				explosions[j][5] = 0;
 				break;
 			}
 		}
 	}
 
 	// Only the first active effect is animated; when it ends, an opened box applies its prop.
-	private void drawPropSpecialEffects(Graphics g) {
+	private void drawExplosions(Graphics g) {
 		// Each frame is held for two paints, so a 0..2 burst lasts six paints. When it ends in
 		// story or endless play, the struck box becomes its prop (state 2) and the effect applies:
 		// 0 cloud, 1 slower hoop, 2/3/4 meter -1/-2/-3, 5 meter to 0, 6 lightning and shake, 7
 		// three jumps, 8/9 meter +1/+3 capped at 15, 10 double speed, 11 flame and shake.
 		for (int j = 0; j < 20; j++) {
-			if (propListTwoArrays[j][2] == -1) {
+			if (explosions[j][2] == -1) {
 				continue;
 			}
 
-			g.drawImage(explodeImageCollection[propListTwoArrays[j][3]],
-					propListTwoArrays[j][0], propListTwoArrays[j][1],
+			g.drawImage(explodeImageCollection[explosions[j][3]],
+					explosions[j][0], explosions[j][1],
 					Graphics.LEFT | Graphics.TOP);
 
-			propListTwoArrays[j][5]++;
+			explosions[j][5]++;
 
-			if (propListTwoArrays[j][5] > 1) {
-				propListTwoArrays[j][3]++;
-				propListTwoArrays[j][5] = 0;
+			if (explosions[j][5] > 1) {
+				explosions[j][3]++;
+				explosions[j][5] = 0;
 			}
 
-			if (propListTwoArrays[j][3] > propListTwoArrays[j][4]) {
+			if (explosions[j][3] > explosions[j][4]) {
 				if ((g_nStage == 2) || (g_nStage == 26)) {
 					for (int p = 0; p < 1; p++) {
 						// Only a slot that is still active counts; if the box has already scrolled
 						// away, no effect applies.
-						if (propTwoArrays[p][3] == -1) {
+						if (playProps[p][3] == -1) {
 							continue;
 						}
-						propTwoArrays[p][10] = 2;
+						playProps[p][10] = 2;
 
-						switch (propTwoArrays[p][2]) {
+						switch (playProps[p][2]) {
 						case 0:
 							cloudTime = true;
 							break;
@@ -2282,12 +2282,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 
 						// Shows the prop on the hoop's head for ten frames.
-						acquireTheAmmunitionIndex = propTwoArrays[p][2];
-						acquireTheAmmunitionFlag = true;
+						headPropIndex = playProps[p][2];
+						headPropFlag = true;
 					}
 				}
 
-				propListTwoArrays[j][2] = -1;
+				explosions[j][2] = -1;
 			}
 			// Leaves after the first active slot, so queued effects play one at a time in slot
 			// order.
@@ -2296,7 +2296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Spawns new props depending on the current mode.
-	private void drawProp() {
+	private void spawnProps() {
 		// Story spawn happens only when the slot is free, the hoop is on the level's spawn frame
 		// and no slow-down runs. A random 0..239 then picks the type from ranges tested in order,
 		// and values in no range spawn nothing; for level 1 the ranges cover 87 of 240 values,
@@ -2304,107 +2304,107 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (g_nStage == 2) {
 			int propRandom = randomInt(240);
 			for (int j = 0; j < 1; j++) {
-				if (propTwoArrays[j][3] == -1) {
+				if (playProps[j][3] == -1) {
 					// Spawn frame per level: 2, 8, 9 and 11.
 					if (level == 1) {
-						groundProlifer = 2;
+						propSpawnFrame = 2;
 					} else if (level == 2) {
-						groundProlifer = 8;
+						propSpawnFrame = 8;
 					} else if (level == 3) {
-						groundProlifer = 9;
+						propSpawnFrame = 9;
 					} else if (level == 4) {
-						groundProlifer = 11;
+						propSpawnFrame = 11;
 					}
-					if (hoopFrame == groundProlifer && animationIntervalTime == 10) {
+					if (hoopFrame == propSpawnFrame && animationIntervalTime == 10) {
 						switch (level) {
 						case 1:
 							if (propRandom >= 5 && propRandom <= 30) {
-								propInterval(2, 0);
+								spawnProp(2, 0);
 							} else if (propRandom >= 35 && propRandom <= 50) {
-								propInterval(3, 0);
+								spawnProp(3, 0);
 							} else if (propRandom >= 60 && propRandom <= 70) {
-								propInterval(0, 0);
+								spawnProp(0, 0);
 							} else if (propRandom >= 80 && propRandom <= 90) {
-								propInterval(8, 0);
+								spawnProp(8, 0);
 							} else if (propRandom >= 160 && propRandom <= 170) {
-								propInterval(11, 0);
+								spawnProp(11, 0);
 							} else if (propRandom >= 100 && propRandom <= 105) {
-								propInterval(4, 0);
+								spawnProp(4, 0);
 							} else if (propRandom >= 130 && propRandom <= 135) {
-								propInterval(5, 0);
+								spawnProp(5, 0);
 							}
 							break;
 						case 2:
 							if (propRandom >= 5 && propRandom <= 30) {
-								propInterval(2, 0);
+								spawnProp(2, 0);
 							} else if (propRandom >= 35 && propRandom <= 50) {
-								propInterval(3, 0);
+								spawnProp(3, 0);
 							} else if (propRandom >= 190 && propRandom <= 200) {
-								propInterval(1, 0);
+								spawnProp(1, 0);
 							} else if (propRandom >= 60 && propRandom <= 70) {
-								propInterval(0, 0);
+								spawnProp(0, 0);
 							} else if (propRandom >= 80 && propRandom <= 90) {
-								propInterval(8, 0);
+								spawnProp(8, 0);
 							} else if (propRandom >= 160 && propRandom <= 170) {
-								propInterval(11, 0);
+								spawnProp(11, 0);
 							} else if (propRandom >= 100 && propRandom <= 105) {
-								propInterval(4, 0);
+								spawnProp(4, 0);
 							} else if (propRandom >= 130 && propRandom <= 135) {
-								propInterval(5, 0);
+								spawnProp(5, 0);
 							} else if (propRandom >= 220 && propRandom <= 228) {
-								propInterval(9, 0);
+								spawnProp(9, 0);
 							}
 							break;
 						case 3:
 							if (propRandom >= 5 && propRandom <= 30) {
-								propInterval(2, 0);
+								spawnProp(2, 0);
 							} else if (propRandom >= 35 && propRandom <= 50) {
-								propInterval(3, 0);
+								spawnProp(3, 0);
 							} else if (propRandom >= 190 && propRandom <= 200) {
-								propInterval(1, 0);
+								spawnProp(1, 0);
 							} else if (propRandom >= 60 && propRandom <= 70) {
-								propInterval(0, 0);
+								spawnProp(0, 0);
 							} else if (propRandom >= 80 && propRandom <= 90) {
-								propInterval(8, 0);
+								spawnProp(8, 0);
 							} else if (propRandom >= 160 && propRandom <= 170) {
-								propInterval(11, 0);
+								spawnProp(11, 0);
 							} else if (propRandom >= 100 && propRandom <= 105) {
-								propInterval(4, 0);
+								spawnProp(4, 0);
 							} else if (propRandom >= 130 && propRandom <= 135) {
-								propInterval(5, 0);
+								spawnProp(5, 0);
 							} else if (propRandom >= 230 && propRandom <= 240) {
-								propInterval(6, 0);
+								spawnProp(6, 0);
 							} else if (propRandom >= 210 && propRandom <= 217) {
-								propInterval(7, 0);
+								spawnProp(7, 0);
 							} else if (propRandom >= 220 && propRandom <= 228) {
-								propInterval(9, 0);
+								spawnProp(9, 0);
 							}
 							break;
 						case 4:
 							if (propRandom >= 0 && propRandom <= 20) {
-								propInterval(2, 0);
+								spawnProp(2, 0);
 							} else if (propRandom >= 35 && propRandom <= 50) {
-								propInterval(3, 0);
+								spawnProp(3, 0);
 							} else if (propRandom >= 190 && propRandom <= 200) {
-								propInterval(1, 0);
+								spawnProp(1, 0);
 							} else if (propRandom >= 60 && propRandom <= 70) {
-								propInterval(0, 0);
+								spawnProp(0, 0);
 							} else if (propRandom >= 80 && propRandom <= 90) {
-								propInterval(8, 0);
+								spawnProp(8, 0);
 							} else if (propRandom >= 160 && propRandom <= 170) {
-								propInterval(11, 0);
+								spawnProp(11, 0);
 							} else if (propRandom >= 100 && propRandom <= 105) {
-								propInterval(4, 0);
+								spawnProp(4, 0);
 							} else if (propRandom >= 130 && propRandom <= 135) {
-								propInterval(5, 0);
+								spawnProp(5, 0);
 							} else if (propRandom >= 230 && propRandom <= 240) {
-								propInterval(6, 0);
+								spawnProp(6, 0);
 							} else if (propRandom >= 210 && propRandom <= 217) {
-								propInterval(7, 0);
+								spawnProp(7, 0);
 							} else if (propRandom >= 220 && propRandom <= 228) {
-								propInterval(9, 0);
+								spawnProp(9, 0);
 							} else if (propRandom >= 22 && propRandom <= 30) {
-								propInterval(10, 0);
+								spawnProp(10, 0);
 							}
 							break;
 						default:
@@ -2417,32 +2417,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Endless uses the same checks on hoop frame 2, with the level-4 ranges.
 			int propRandom = randomInt(240);
 			for (int j = 0; j < 1; j++) {
-				if (propTwoArrays[j][3] == -1 && hoopFrame == 2
+				if (playProps[j][3] == -1 && hoopFrame == 2
 						&& animationIntervalTime == 10) {
 					if (propRandom >= 0 && propRandom <= 20) {
-						propInterval(2, 0);
+						spawnProp(2, 0);
 					} else if (propRandom >= 35 && propRandom <= 50) {
-						propInterval(3, 0);
+						spawnProp(3, 0);
 					} else if (propRandom >= 190 && propRandom <= 200) {
-						propInterval(1, 0);
+						spawnProp(1, 0);
 					} else if (propRandom >= 60 && propRandom <= 70) {
-						propInterval(0, 0);
+						spawnProp(0, 0);
 					} else if (propRandom >= 80 && propRandom <= 90) {
-						propInterval(8, 0);
+						spawnProp(8, 0);
 					} else if (propRandom >= 160 && propRandom <= 170) {
-						propInterval(11, 0);
+						spawnProp(11, 0);
 					} else if (propRandom >= 100 && propRandom <= 105) {
-						propInterval(4, 0);
+						spawnProp(4, 0);
 					} else if (propRandom >= 130 && propRandom <= 135) {
-						propInterval(5, 0);
+						spawnProp(5, 0);
 					} else if (propRandom >= 230 && propRandom <= 240) {
-						propInterval(6, 0);
+						spawnProp(6, 0);
 					} else if (propRandom >= 210 && propRandom <= 217) {
-						propInterval(7, 0);
+						spawnProp(7, 0);
 					} else if (propRandom >= 220 && propRandom <= 228) {
-						propInterval(9, 0);
+						spawnProp(9, 0);
 					} else if (propRandom >= 22 && propRandom <= 30) {
-						propInterval(10, 0);
+						spawnProp(10, 0);
 					}
 				}
 			}
@@ -2454,40 +2454,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (propTime >= fallingPropTime) {
 				int propRandom = randomInt(470);
 				for (int j = 0; j < 20; j++) {
-					if (propTwoArraysList[j][3] != -1) {
+					if (fallingProps[j][3] != -1) {
 						continue;
 					}
 					if (propRandom >= 5 && propRandom <= 25) {
-						propInterval(2, 0);
+						spawnProp(2, 0);
 					} else if (propRandom >= 40 && propRandom <= 50) {
-						propInterval(3, 0);
+						spawnProp(3, 0);
 					} else if (propRandom >= 70 && propRandom <= 120) {
-						propInterval(8, 0);
+						spawnProp(8, 0);
 					} else if (propRandom >= 135 && propRandom <= 150) {
-						propInterval(5, 0);
+						spawnProp(5, 0);
 					} else if (propRandom >= 155 && propRandom <= 158) {
-						propInterval(6, 0);
+						spawnProp(6, 0);
 					} else if (propRandom >= 130 && propRandom <= 180) {
-						propInterval(11, 0);
+						spawnProp(11, 0);
 					} else if (propRandom >= 185 && propRandom <= 190) {
-						propInterval(4, 0);
+						spawnProp(4, 0);
 					} else if (propRandom >= 170 && propRandom <= 220) {
-						propInterval(7, 0);
+						spawnProp(7, 0);
 					} else if (propRandom >= 223 && propRandom <= 280) {
-						propInterval(9, 0);
+						spawnProp(9, 0);
 					} else if (propRandom >= 285 && propRandom <= 350) {
-						propInterval(10, 0);
+						spawnProp(10, 0);
 					} else if (propRandom >= 355 && propRandom <= 370) {
-						propInterval(12, 0);
+						spawnProp(12, 0);
 					} else if (propRandom >= 375 && propRandom <= 400) {
-						propInterval(13, 0);
+						spawnProp(13, 0);
 					} else if (propRandom >= 415 && propRandom <= 440) {
-						propInterval(14, 0);
+						spawnProp(14, 0);
 					} else if (propRandom >= 445 && propRandom <= 460) {
-						propInterval(15, 0);
+						spawnProp(15, 0);
 					}
 					// At most one spawn per attempt; the loop only makes sure a slot is free
-					// before propInterval picks it.
+					// before spawnProp picks it.
 					break;
 				}
 				propTime = 0;
@@ -2503,29 +2503,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void checkPlayerCollision() {
 		for (int j = 0; j < 1; j++) {
-			if (propTwoArrays[j][3] != -1 && propTwoArrays[j][10] == 0) {
-				int propX = propTwoArrays[j][0];
-				int propY = propTwoArrays[j][1];
+			if (playProps[j][3] != -1 && playProps[j][10] == 0) {
+				int propX = playProps[j][0];
+				int propY = playProps[j][1];
 				if (s_nHeroX + 46 >= propX && s_nHeroX <= propX
 						&& (s_nHeroY + 46 >= propY && s_nHeroY <= propY
 								|| s_nHeroY <= propY + 46 && s_nHeroY >= propY)) {
-					propTwoArrays[j][10] = 1;
-					drawSpecialEffects(propTwoArrays[j][0], propTwoArrays[j][1], 0, 2);
+					playProps[j][10] = 1;
+					startExplosion(playProps[j][0], playProps[j][1], 0, 2);
 				}
 			}
 		}
 	}
 
 	// Collision between the hoop and the falling props of the bonus game.
-	private void drawPropList() {
+	private void catchFallingProps() {
 		// Runs in run() before paint on each bonus frame. A prop is caught when it overlaps a 22
 		// px box at the fulcrum, using the prop's width across; catching plays the sound, shows a
 		// one-frame burst and the reaction bubble, applies the prop and frees its slot.
 		for (int j = 0; j < 20; j++) {
-			if (propTwoArraysList[j][3] != -1) {
-				int propX = propTwoArraysList[j][0];
-				int propY = propTwoArraysList[j][1];
-				int propWidth = propTwoArraysList[j][6];
+			if (fallingProps[j][3] != -1) {
+				int propX = fallingProps[j][0];
+				int propY = fallingProps[j][1];
+				int propWidth = fallingProps[j][6];
 				if ((fulcrumX + 22 >= propX && fulcrumX <= propX
 						|| fulcrumX <= propX + propWidth && fulcrumX >= propX)
 						&& (fulcrumY + 22 >= propY && fulcrumY <= propY
@@ -2533,13 +2533,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (m_bSoundOpen) {
 						playMusic();
 					}
-					drawSpecialEffects(propTwoArraysList[j][0],
-							propTwoArraysList[j][1], 3, 1);
+					startExplosion(fallingProps[j][0],
+							fallingProps[j][1], 3, 1);
 					talkFlag = true;
 
 					// Types 2, 3, 4, 5, 7 and 10, 12..15 lower the meter; 6, 8, 9 and 11 raise it.
 					// There is no cap at 15 here, so reaching 16 fails the level (stage 4).
-					switch (propTwoArraysList[j][2]) {
+					switch (fallingProps[j][2]) {
 					case 2:
 					case 7:
 					case 10:
@@ -2600,7 +2600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 
-					propTwoArraysList[j][3] = -1;
+					fallingProps[j][3] = -1;
 				}
 			}
 		}
@@ -2894,8 +2894,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			onDrawDecoration(g);
 			onDrawBeadBar(g);
 			onDrawField(g);
-			drawBarrier(g);
-			drawPropSpecialEffects(g);
+			drawProps(g);
+			drawExplosions(g);
 			onDrawHero(g);
 			onDrawFace(g);
 			// Combo marker after five hits in a row.
@@ -3101,7 +3101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			onDrawLoadIcon(g, (byte) 2);
 			break;
-		// Pause drawn over the standing scene. Ground and shrubs do not scroll and drawBarrier
+		// Pause drawn over the standing scene. Ground and shrubs do not scroll and drawProps
 		// draws nothing here, since both act only on the play screens.
 		case 10:
 			onDrawSky(g);
@@ -3109,8 +3109,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			onDrawDecoration(g);
 			onDrawBeadBar(g);
 			onDrawField(g);
-			drawBarrier(g);
-			drawPropSpecialEffects(g);
+			drawProps(g);
+			drawExplosions(g);
 			onDrawHero(g);
 			onDrawFace(g);
 			g.setFont(smallFont);
@@ -3338,8 +3338,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			onDrawDecoration(g);
 			onDrawBeadBar(g);
 			onDrawField(g);
-			drawBarrier(g);
-			drawPropSpecialEffects(g);
+			drawProps(g);
+			drawExplosions(g);
 			onDrawHero(g);
 			onDrawFace(g);
 
@@ -3431,7 +3431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						Sprite.TRANS_MIRROR, 0 + 160, 0 + j * 71, Graphics.LEFT | Graphics.TOP);
 			}
 
-			drawBarrier(g);
+			drawProps(g);
 
 			for (int j = 0; j < 12; j++) {
 				g.drawImage(ground[2], 0 + j * 16, 191, Graphics.LEFT | Graphics.TOP);
@@ -3439,7 +3439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			onDrawBeadBar(g);
 			onDrawFace(g);
-			drawPropSpecialEffects(g);
+			drawExplosions(g);
 
 			// Reaction bubble beside the hoop after a pickup.
 			if (talkFlag) {
@@ -3511,7 +3511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// The meter resets the clip to the full screen, so the curtain is set again.
 			g.setClip(effectX, 0, effectWidth, 220);
 			onDrawField(g);
-			drawBarrier(g);
+			drawProps(g);
 			onDrawHero(g);
 			onDrawFace(g);
 			// Both sides close by 3 px per frame; the text appears after ten frames and the ending
@@ -3560,8 +3560,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			onDrawDecoration(g);
 			onDrawBeadBar(g);
 			onDrawField(g);
-			drawBarrier(g);
-			drawPropSpecialEffects(g);
+			drawProps(g);
+			drawExplosions(g);
 			onDrawHero(g);
 			onDrawFace(g);
 			if (attackTimes >= 5) {
@@ -3677,13 +3677,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawRegion(cornLeaf, 0, 0, 16, 71, Sprite.TRANS_MIRROR, 160, j * 71,
 						Graphics.LEFT | Graphics.TOP);
 			}
-			drawBarrier(g);
+			drawProps(g);
 			for (int j = 0; j < 12; j++) {
 				g.drawImage(ground[2], j * 16, 191, Graphics.LEFT | Graphics.TOP);
 			}
 			onDrawBeadBar(g);
 			onDrawFace(g);
-			drawPropSpecialEffects(g);
+			drawExplosions(g);
 			if (talkFlag) {
 				drawDialogue(g, loactionAppear1, loactionAppear2, s_nHeroX + 10,
 						s_nHeroY - 8);
@@ -3999,7 +3999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 26:
 				isCatchStoneFlag = true;
 				if (hoopFrame != 1 && hoopFrame != 2) {
-					isTakeTheOksFlag = false;
+					isOksFlag = false;
 					handMoveIndex = 1;
 					handMoveJudgement = true;
 					if (!cloudTime) {
@@ -4020,7 +4020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					jumpStepNumber--;
 				}
 				score++;
-				isTakeTheOksFlag = true;
+				isOksFlag = true;
 				handMoveIndex = 2;
 				vibrationPattern = 0;
 				handMoveJudgement = true;
@@ -4116,12 +4116,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					handMoveIndex = 0;
 				}
 				if (hoopFrame != 1 && hoopFrame != 2) {
-					isTakeTheOksFlag = false;
+					isOksFlag = false;
 					handMoveIndex = 1;
 					handMoveJudgement = true;
 					break;
 				}
-				isTakeTheOksFlag = true;
+				isOksFlag = true;
 				handMoveIndex = 2;
 				vibrationPattern = 0;
 				handMoveJudgement = true;
@@ -4413,7 +4413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else if (g_nStage == 2 || g_nStage == 26) {
 				isCatchStoneFlag = true;
 				if (hoopFrame != 1 && hoopFrame != 2) {
-					isTakeTheOksFlag = false;
+					isOksFlag = false;
 					handMoveIndex = 1;
 					handMoveJudgement = true;
 					if (!cloudTime) {
@@ -4433,7 +4433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						jumpStepNumber--;
 					}
 					score++;
-					isTakeTheOksFlag = true;
+					isOksFlag = true;
 					handMoveIndex = 2;
 					vibrationPattern = 0;
 					handMoveJudgement = true;
@@ -4486,11 +4486,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					handMoveIndex = 0;
 				}
 				if (hoopFrame != 1 && hoopFrame != 2) {
-					isTakeTheOksFlag = false;
+					isOksFlag = false;
 					handMoveIndex = 1;
 					handMoveJudgement = true;
 				} else {
-					isTakeTheOksFlag = true;
+					isOksFlag = true;
 					handMoveIndex = 2;
 					vibrationPattern = 0;
 					handMoveJudgement = true;
@@ -4642,7 +4642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else if (g_nStage == 20) {
 					// Pickups are tested before the hoop moves, against the position drawn on the
 					// last frame.
-					drawPropList();
+					catchFallingProps();
 					// The hoop walks across at scroll speed and wraps: past 176 it comes back from
 					// -45, past -45 from 176.
 					if (hoopMovingRight) {
@@ -4725,8 +4725,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				// Runs on every screen; drawProp itself only acts in stages 2, 26 and 20.
-				drawProp();
+				// Runs on every screen; spawnProps itself only acts in stages 2, 26 and 20.
+				spawnProps();
 
 				repaint();
 				serviceRepaints();
