@@ -223,7 +223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int gameFrame;
 	private Image[] skyImage = new Image[4];
 	/**
-	 * Sky kind. Values 0 and 1 come from sceneTrait, 2 and 3 are set by the clocks in the logic
+	 * Sky kind. Values 0 and 1 come from pickWeather, 2 and 3 are set by the clocks in the logic
 	 * methods; onDrawSky draws a different sky for each, 3 adding stars and a moon.
 	 */
 	private int weather;
@@ -243,13 +243,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private byte starMoveTime;
 	/**
-	 * Frames spent in weather 1 since the sparkle roll; at 100 sceneTrait returns to weather 0.
+	 * Frames spent in weather 1 since the sparkle roll; at 100 pickWeather returns to weather 0.
 	 */
-	private int skyCurciumJudgementFrame;
+	private int skySpellFrame;
 	/**
 	 * 0 while weather 0 may start a weather-1 spell, 1 during the spell.
 	 */
-	private byte skyCurcium_state;
+	private byte skySpellState;
 	private Image[] skyCloudImage = new Image[6];
 	private Image moonImage = null;
 	private Image[] skyStarImage = new Image[2];
@@ -454,25 +454,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Frames between bonus spawn attempts.
 	 */
 	private int fallingPropTime;
-	private Image[] darkVioletScene = new Image[4];
-	private Image[] halfLeaf = new Image[2];
+	private Image[] bubbleAmountImage = new Image[4];
+	private Image[] bubbleImage = new Image[2];
 	/**
 	 * Shows the reaction bubble for three frames after a bonus pickup.
 	 */
 	private boolean talkFlag;
 	private byte talkTimeFrame;
 	/**
-	 * Image indexes of that bubble, into halfLeaf and darkVioletScene.
+	 * Image indexes of that bubble, into bubbleImage and bubbleAmountImage.
 	 */
-	private byte loactionAppear1;
-	private byte loactionAppear2;
+	private byte bubbleIndex;
+	private byte bubbleAmountIndex;
 
 	private Image[] explodeImageCollection = new Image[5];
 
 	// per effect: 0 x, 1 y, 2 active (-1 = free), 3 frame, 4 last frame, 5 delay
 	private int[][] explosions = new int[20][6];
 
-	private Image cornLeaf = null;
+	private Image hillImage = null;
 
 	/**
 	 * Bonus-game frames left, counted down once per paint from 199.
@@ -555,10 +555,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean startStarFlag;
 	private Image[] bodyImage = new Image[2];
 	private Image handImage = null;
-	private Image smallManPol = null;
+	private Image cueImage = null;
 	private byte smallManImageFrame;
-	private int smallManPolX;
-	private int smallManPolY;
+	private int smallManHandX;
+	private int smallManHandY;
 
 	private Image talkImage = null;
 	/**
@@ -781,15 +781,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					storyBackImage = loadImage("/ingame/back.png");
 				}
 
-				for (int i = 0; i < darkVioletScene.length; i++) {
-					if (darkVioletScene[i] == null) {
-						darkVioletScene[i] = null;
+				for (int i = 0; i < bubbleAmountImage.length; i++) {
+					if (bubbleAmountImage[i] == null) {
+						bubbleAmountImage[i] = null;
 					}
 				}
 
-				for (int i = 0; i < halfLeaf.length; i++) {
-					if (halfLeaf[i] == null) {
-						halfLeaf[i] = null;
+				for (int i = 0; i < bubbleImage.length; i++) {
+					if (bubbleImage[i] == null) {
+						bubbleImage[i] = null;
 					}
 				}
 
@@ -828,7 +828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				handImage = null;
-				smallManPol = null;
+				cueImage = null;
 			} else {
 				for (int i = 0; i < skyImage.length; i++) {
 					if (skyImage[i] == null) {
@@ -864,8 +864,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					handImage = loadImage("/ingame/hand.png");
 				}
 
-				if (smallManPol == null) {
-					smallManPol = loadImage("/ingame/cue5.png");
+				if (cueImage == null) {
+					cueImage = loadImage("/ingame/cue5.png");
 				}
 			}
 			loadStage = 4;
@@ -979,7 +979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < spotImage.length; i++) {
 					spotImage[i] = null;
 				}
-				cornLeaf = null;
+				hillImage = null;
 			} else {
 				for (int i = 0; i < propForHeadCollection.length; i++) {
 					if (propForHeadCollection[i] == null) {
@@ -994,20 +994,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				if (cornLeaf == null) {
-					cornLeaf = loadImage("/ingame/hill.png");
+				if (hillImage == null) {
+					hillImage = loadImage("/ingame/hill.png");
 				}
 
-				for (int i = 0; i < darkVioletScene.length; i++) {
-					if (darkVioletScene[i] == null) {
-						darkVioletScene[i] = loadImage("/ingame/sii" + i
+				for (int i = 0; i < bubbleAmountImage.length; i++) {
+					if (bubbleAmountImage[i] == null) {
+						bubbleAmountImage[i] = loadImage("/ingame/sii" + i
 								+ ".png");
 					}
 				}
 
-				for (int i = 0; i < halfLeaf.length; i++) {
-					if (halfLeaf[i] == null) {
-						halfLeaf[i] = loadImage("/ingame/si" + i + ".png");
+				for (int i = 0; i < bubbleImage.length; i++) {
+					if (bubbleImage[i] == null) {
+						bubbleImage[i] = loadImage("/ingame/si" + i + ".png");
 					}
 				}
 			}
@@ -1141,9 +1141,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		acquireTheFlameTime = false;
 		acquireTheFlameCount = 0;
 		effectTriggered = false;
-		skyCurciumJudgementFrame = 0;
+		skySpellFrame = 0;
 		effectChance = 0;
-		skyCurcium_state = 0;
+		skySpellState = 0;
 
 		// Marking column 3 (column 2 for effects) as -1 frees a slot; spawners fill only free
 		// slots.
@@ -1337,11 +1337,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// A quarter of the level length. For level 1 (200 ticks): 0..100 leaves weather to
-		// sceneTrait, 101..150 sets weather 2 and 151..200 weather 3.
+		// pickWeather, 101..150 sets weather 2 and 151..200 weather 3.
 		int levelQuarter = gameLevelTime[level - 1] / 4;
 
 		if (levelTime >= 0 && levelTime <= levelQuarter * 2) {
-			sceneTrait();
+			pickWeather();
 		} else if (levelTime > levelQuarter * 2
 				&& levelTime <= levelQuarter * 3) {
 			weather = 2;
@@ -1383,9 +1383,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Weathers 2 and 3 cancel any weather-1 spell so it cannot carry on afterwards.
 		if (weather == 2 || weather == 3) {
-			skyCurciumJudgementFrame = 0;
+			skySpellFrame = 0;
 			effectChance = 0;
-			skyCurcium_state = 0;
+			skySpellState = 0;
 		}
 
 		// At night the star jumps to a new random place every eleven frames.
@@ -1501,10 +1501,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		gameFrame++;
 
-		// Weather by gameFrame: 0..250 sceneTrait, 251..600 weather 2, 601..1000 weather 3, after
+		// Weather by gameFrame: 0..250 pickWeather, 251..600 weather 2, 601..1000 weather 3, after
 		// which the cycle restarts from 0.
 		if (gameFrame <= 250) {
-			sceneTrait();
+			pickWeather();
 		} else if (gameFrame > 250 && gameFrame <= 600) {
 			weather = 2;
 		} else if (gameFrame > 600 && gameFrame <= 1000) {
@@ -1529,9 +1529,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (weather == 2 || weather == 3) {
-			skyCurciumJudgementFrame = 0;
+			skySpellFrame = 0;
 			effectChance = 0;
-			skyCurcium_state = 0;
+			skySpellState = 0;
 		}
 
 		if (weather == 3) {
@@ -1546,12 +1546,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Draws one 18 by 11 frame of the two-frame strip in loadingImage and switches frames for the
-	 * next call. nSpeed 1 puts it at the bottom-left corner, any other value at the bottom-right.
+	 * next call. nCorner 1 puts it at the bottom-left corner, any other value at the bottom-right.
 	 * Shifting the image left by loadPosition while clipping to the box is what selects the frame.
 	 */
-	private void onDrawLoadIcon(Graphics gg, byte nSpeed) {
+	private void onDrawLoadIcon(Graphics gg, byte nCorner) {
 		int x;
-		if (nSpeed == 1) {
+		if (nCorner == 1) {
 			x = 5;
 		} else {
 			x = 153;
@@ -1658,23 +1658,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * one chance in 500 per frame of switching to weather 1; once paint has rolled the sparkle
 	 * chance, the spell lasts 100 frames and then clears all its latches.
 	 */
-	private void sceneTrait() {
-		if (skyCurcium_state == 0) {
+	private void pickWeather() {
+		if (skySpellState == 0) {
 			weather = 0;
 			if (randomInt(500) == 4) {
-				skyCurcium_state = 1;
+				skySpellState = 1;
 			}
 		} else {
 			weather = 1;
 		}
 
-		if (effectTriggered && skyCurcium_state == 1) {
-			skyCurciumJudgementFrame++;
+		if (effectTriggered && skySpellState == 1) {
+			skySpellFrame++;
 		}
-		if (skyCurciumJudgementFrame >= 100) {
-			skyCurciumJudgementFrame = 0;
+		if (skySpellFrame >= 100) {
+			skySpellFrame = 0;
 			effectChance = 0;
-			skyCurcium_state = 0;
+			skySpellState = 0;
 			effectTriggered = false;
 		}
 	}
@@ -2551,8 +2551,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// The first bubble index is 0 when the meter falls and 1 when it rises;
 						// the second grows with the amount (0 for one, 1 for two, 2 for three) and
 						// is 3 for a reset to 0.
-						loactionAppear1 = 0;
-						loactionAppear2 = 0;
+						bubbleIndex = 0;
+						bubbleAmountIndex = 0;
 						break;
 					case 3:
 					case 13:
@@ -2561,8 +2561,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (beadNumber <= 0) {
 							beadNumber = 0;
 						}
-						loactionAppear1 = 0;
-						loactionAppear2 = 1;
+						bubbleIndex = 0;
+						bubbleAmountIndex = 1;
 						break;
 					case 4:
 					case 12:
@@ -2570,13 +2570,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (beadNumber <= 0) {
 							beadNumber = 0;
 						}
-						loactionAppear1 = 0;
-						loactionAppear2 = 2;
+						bubbleIndex = 0;
+						bubbleAmountIndex = 2;
 						break;
 					case 5:
 						beadNumber = 0;
-						loactionAppear1 = 0;
-						loactionAppear2 = 3;
+						bubbleIndex = 0;
+						bubbleAmountIndex = 3;
 						break;
 					case 6:
 					case 8:
@@ -2584,8 +2584,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (beadNumber >= 16) {
 							g_nStage = 4;
 						}
-						loactionAppear1 = 1;
-						loactionAppear2 = 0;
+						bubbleIndex = 1;
+						bubbleAmountIndex = 0;
 						break;
 					case 9:
 					case 11:
@@ -2593,8 +2593,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (beadNumber >= 16) {
 							g_nStage = 4;
 						}
-						loactionAppear1 = 1;
-						loactionAppear2 = 2;
+						bubbleIndex = 1;
+						bubbleAmountIndex = 2;
 						break;
 					default:
 						break;
@@ -2640,13 +2640,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Reaction bubble: halfLeaf gives the frame and darkVioletScene the picture beside it;
+	 * Reaction bubble: bubbleImage gives the frame and bubbleAmountImage the picture beside it;
 	 * talkFlag is cleared after three paints.
 	 */
-	private void drawDialogue(Graphics g, byte facePortraitID,
-			byte logoFacePortraitID, int faceX, int faceY) {
-		g.drawImage(halfLeaf[facePortraitID], faceX, faceY, Graphics.LEFT | Graphics.TOP);
-		g.drawImage(darkVioletScene[logoFacePortraitID], faceX + 12, faceY,
+	private void drawBubble(Graphics g, byte frameIndex,
+			byte amountIndex, int faceX, int faceY) {
+		g.drawImage(bubbleImage[frameIndex], faceX, faceY, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(bubbleAmountImage[amountIndex], faceX + 12, faceY,
 				Graphics.LEFT | Graphics.TOP);
 
 		talkTimeFrame++;
@@ -3247,18 +3247,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 					.stringWidth("\u7ec3\u4e60\u6b21\u6570: " + practice)) / 2, 0 + 10);
 			g.drawImage(bodyImage[smallManImageFrame], s_nHeroX, s_nHeroY - 20,
 					Graphics.LEFT | Graphics.TOP);
-			g.drawImage(handImage, smallManPolX, smallManPolY, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(handImage, smallManHandX, smallManHandY, Graphics.LEFT | Graphics.TOP);
 
 			if (hoopFrame == 1 || hoopFrame == 2) {
 				smallManImageFrame = 1;
-				smallManPolX = s_nHeroX + 5;
-				smallManPolY = s_nHeroY - 20 - 15;
-				g.drawImage(smallManPol, s_nHeroX + 30, s_nHeroY - 20 - 20,
+				smallManHandX = s_nHeroX + 5;
+				smallManHandY = s_nHeroY - 20 - 15;
+				g.drawImage(cueImage, s_nHeroX + 30, s_nHeroY - 20 - 20,
 						Graphics.LEFT | Graphics.TOP);
 			} else {
 				smallManImageFrame = 0;
-				smallManPolX = s_nHeroX + 15;
-				smallManPolY = s_nHeroY - 20 - 25;
+				smallManHandX = s_nHeroX + 15;
+				smallManHandY = s_nHeroY - 20 - 25;
 			}
 			break;
 		// Story intro page; confirm opens the dialogue.
@@ -3368,8 +3368,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setFont(smallFont);
 			onDrawSky(g);
 			for (int j = 0; j < 3; j++) {
-				g.drawImage(cornLeaf, 0, 0 + j * 71, Graphics.LEFT | Graphics.TOP);
-				g.drawRegion(cornLeaf, 0, 0, 16, 71,
+				g.drawImage(hillImage, 0, 0 + j * 71, Graphics.LEFT | Graphics.TOP);
+				g.drawRegion(hillImage, 0, 0, 16, 71,
 						Sprite.TRANS_MIRROR, 0 + 160, 0 + j * 71, Graphics.LEFT | Graphics.TOP);
 			}
 			for (int j = 0; j < 12; j++) {
@@ -3426,8 +3426,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			for (int j = 0; j < 3; j++) {
-				g.drawImage(cornLeaf, 0, 0 + j * 71, Graphics.LEFT | Graphics.TOP);
-				g.drawRegion(cornLeaf, 0, 0, 16, 71,
+				g.drawImage(hillImage, 0, 0 + j * 71, Graphics.LEFT | Graphics.TOP);
+				g.drawRegion(hillImage, 0, 0, 16, 71,
 						Sprite.TRANS_MIRROR, 0 + 160, 0 + j * 71, Graphics.LEFT | Graphics.TOP);
 			}
 
@@ -3443,7 +3443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// Reaction bubble beside the hoop after a pickup.
 			if (talkFlag) {
-				drawDialogue(g, loactionAppear1, loactionAppear2, s_nHeroX + 10,
+				drawBubble(g, bubbleIndex, bubbleAmountIndex, s_nHeroX + 10,
 						s_nHeroY - 8);
 			}
 
@@ -3467,8 +3467,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(255, 255, 255);
 			onDrawSky(g);
 			for (int j = 0; j < 3; j++) {
-				g.drawImage(cornLeaf, 0, 0 + j * 71, Graphics.LEFT | Graphics.TOP);
-				g.drawRegion(cornLeaf, 0, 0, 16, 71,
+				g.drawImage(hillImage, 0, 0 + j * 71, Graphics.LEFT | Graphics.TOP);
+				g.drawRegion(hillImage, 0, 0, 16, 71,
 						Sprite.TRANS_MIRROR, 0 + 160, 0 + j * 71, Graphics.LEFT | Graphics.TOP);
 			}
 			for (int j = 0; j < 12; j++) {
@@ -3673,8 +3673,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			for (int j = 0; j < 3; j++) {
-				g.drawImage(cornLeaf, 0, j * 71, Graphics.LEFT | Graphics.TOP);
-				g.drawRegion(cornLeaf, 0, 0, 16, 71, Sprite.TRANS_MIRROR, 160, j * 71,
+				g.drawImage(hillImage, 0, j * 71, Graphics.LEFT | Graphics.TOP);
+				g.drawRegion(hillImage, 0, 0, 16, 71, Sprite.TRANS_MIRROR, 160, j * 71,
 						Graphics.LEFT | Graphics.TOP);
 			}
 			drawProps(g);
@@ -3685,7 +3685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			onDrawFace(g);
 			drawExplosions(g);
 			if (talkFlag) {
-				drawDialogue(g, loactionAppear1, loactionAppear2, s_nHeroX + 10,
+				drawBubble(g, bubbleIndex, bubbleAmountIndex, s_nHeroX + 10,
 						s_nHeroY - 8);
 			}
 			g.setFont(smallFont);
