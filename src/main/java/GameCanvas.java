@@ -4803,24 +4803,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * with writeUTF into its own record, in table order, so record IDs 1..5 match rows 0..4.
 	 */
 	private void initRecordStore() {
-		ByteArrayOutputStream bytearrayoutputstream = null;
-		DataOutputStream dataoutputstream = null;
+		ByteArrayOutputStream byteStream = null;
+		DataOutputStream dataStream = null;
 		try {
 			mainStore = RecordStore.openRecordStore("PushLoopS60", true);
 			for (int i = 0; i < 5; i++) {
-				bytearrayoutputstream = new ByteArrayOutputStream();
-				dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-				dataoutputstream
+				byteStream = new ByteArrayOutputStream();
+				dataStream = new DataOutputStream(byteStream);
+				dataStream
 						.writeUTF(m_strRankPlayerName[i]
 								+ "$"
 								+ String.valueOf(m_nRankPlayerScore[i]));
 				// Each record holds the writeUTF bytes: a two-byte length followed by the text.
-				byte abyte0[] = bytearrayoutputstream.toByteArray();
-				mainStore.addRecord(abyte0, 0, abyte0.length);
+				byte record[] = byteStream.toByteArray();
+				mainStore.addRecord(record, 0, record.length);
 			}
 
-			bytearrayoutputstream.close();
-			dataoutputstream.close();
+			byteStream.close();
+			dataStream.close();
 			mainStore.closeRecordStore();
 		} catch (Exception e) {
 			System.out.println("initRecordStore is Exception."
@@ -4876,9 +4876,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					k = m_nRankPlayerScore[i];
 					m_nRankPlayerScore[i] = m_nRankPlayerScore[j];
 					m_nRankPlayerScore[j] = k;
-					String s1 = m_strRankPlayerName[i];
+					String swapName = m_strRankPlayerName[i];
 					m_strRankPlayerName[i] = m_strRankPlayerName[j];
-					m_strRankPlayerName[j] = s1;
+					m_strRankPlayerName[j] = swapName;
 				}
 		}
 	}
@@ -4889,8 +4889,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * new entry always belongs in the table.
 	 */
 	private void saveRecordStore() {
-		ByteArrayOutputStream bytearrayoutputstream = null;
-		DataOutputStream dataoutputstream = null;
+		ByteArrayOutputStream byteStream = null;
+		DataOutputStream dataStream = null;
 		int i = 0;
 		m_strRankPlayerName[4] = new String(m_nNameBytes);
 		m_nRankPlayerScore[4] = score;
@@ -4900,29 +4900,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 					i = m_nRankPlayerScore[j];
 					m_nRankPlayerScore[j] = m_nRankPlayerScore[k];
 					m_nRankPlayerScore[k] = i;
-					String s1 = m_strRankPlayerName[j];
+					String swapName = m_strRankPlayerName[j];
 					m_strRankPlayerName[j] = m_strRankPlayerName[k];
-					m_strRankPlayerName[k] = s1;
+					m_strRankPlayerName[k] = swapName;
 				}
 		}
 
 		try {
 			mainStore = RecordStore.openRecordStore("PushLoopS60", true);
 			for (int l = 1; l <= mainStore.getNumRecords(); l++) {
-				bytearrayoutputstream = new ByteArrayOutputStream();
-				dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-				dataoutputstream
+				byteStream = new ByteArrayOutputStream();
+				dataStream = new DataOutputStream(byteStream);
+				dataStream
 						.writeUTF(m_strRankPlayerName[l - 1]
 								+ "$"
 								+ String.valueOf(m_nRankPlayerScore[l - 1]));
-				byte abyte0[] = bytearrayoutputstream.toByteArray();
+				byte record[] = byteStream.toByteArray();
 				// setRecord overwrites records in place, so the store must already hold five
 				// records, as readRecordStore makes sure at start-up.
-				mainStore.setRecord(l, abyte0, 0, abyte0.length);
+				mainStore.setRecord(l, record, 0, record.length);
 			}
 
-			bytearrayoutputstream.close();
-			dataoutputstream.close();
+			byteStream.close();
+			dataStream.close();
 			mainStore.closeRecordStore();
 		} catch (Exception e) {
 			System.out
