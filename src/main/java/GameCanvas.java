@@ -439,9 +439,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Image propPackageImage = null;
 	// per prop: 0 x, 1 y, 2 type, 3 active (-1 = free), 4/5 speed, 6 width,
 	// 7 height, 8 animation frame, 9 last frame, 10 state, 11 bounce step
-	private int[][] playProps = new int[1][12];
-	// like playProps, column 12 holds the drop lane
-	private int[][] fallingProps = new int[20][13];
+	private int[][] propTwoArrays = new int[1][12];
+	// like propTwoArrays, column 12 holds the drop lane
+	private int[][] propTwoArraysList = new int[20][13];
 	/**
 	 * Frames since the last bonus spawn attempt.
 	 */
@@ -1148,11 +1148,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Marking column 3 (column 2 for effects) as -1 frees a slot; spawners fill only free
 		// slots.
 		for (int j = 0; j < 1; j++) {
-			playProps[j][3] = -1;
+			propTwoArrays[j][3] = -1;
 		}
 
 		for (int j = 0; j < 20; j++) {
-			fallingProps[j][3] = -1;
+			propTwoArraysList[j][3] = -1;
 		}
 
 		for (int j = 0; j < 20; j++) {
@@ -2042,52 +2042,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * starts just above the screen in one of four random lanes, x 20, 60, 100 or 140, and falls at
 	 * scroll speed. With no free slot nothing spawns.
 	 */
-	private void spawnProp(int propIDType, int lastFrame) {
+	private void propInterval(int propIDType, int lastFrame) {
 		if (g_nStage == 2 || g_nStage == 26) {
 			for (int j = 0; j < 1; j++) {
-				if (playProps[j][3] != -1) {
+				if (propTwoArrays[j][3] != -1) {
 					continue;
 				}
-				playProps[j][3] = 1;
-				playProps[j][2] = propIDType;
+				propTwoArrays[j][3] = 1;
+				propTwoArrays[j][2] = propIDType;
 				// Width and height come from the prop's own image, so the play images must be
 				// loaded before any spawn.
-				playProps[j][6] = propImageCollection[playProps[j][2]].getWidth();
-				playProps[j][7] = propImageCollection[playProps[j][2]].getHeight();
-				playProps[j][0] = 176;
-				playProps[j][1] = 175 - playProps[j][7] + 10;
-				playProps[j][4] = s_nBgMoveSpeed;
-				playProps[j][5] = 0;
-				playProps[j][8] = 0;
-				playProps[j][9] = lastFrame;
-				playProps[j][10] = 0;
+				propTwoArrays[j][6] = propImageCollection[propTwoArrays[j][2]].getWidth();
+				propTwoArrays[j][7] = propImageCollection[propTwoArrays[j][2]].getHeight();
+				propTwoArrays[j][0] = 176;
+				propTwoArrays[j][1] = 175 - propTwoArrays[j][7] + 10;
+				propTwoArrays[j][4] = s_nBgMoveSpeed;
+				propTwoArrays[j][5] = 0;
+				propTwoArrays[j][8] = 0;
+				propTwoArrays[j][9] = lastFrame;
+				propTwoArrays[j][10] = 0;
 				// Upward step used later when the opened prop bounces.
-				playProps[j][11] = -7;
+				propTwoArrays[j][11] = -7;
 				break;
 			}
 		} else if (g_nStage == 20) {
 			for (int j = 0; j < 20; j++) {
-				if (fallingProps[j][3] == -1) {
-					fallingProps[j][2] = propIDType;
-					fallingProps[j][6] = propImageCollection[fallingProps[j][2]].getWidth();
-					fallingProps[j][7] = propImageCollection[fallingProps[j][2]].getHeight();
-					fallingProps[j][12] = randomInt(4);
-					if (fallingProps[j][12] == 0) {
-						fallingProps[j][0] = 20;
-					} else if (fallingProps[j][12] == 1) {
-						fallingProps[j][0] = 60;
-					} else if (fallingProps[j][12] == 2) {
-						fallingProps[j][0] = 100;
-					} else if (fallingProps[j][12] == 3) {
-						fallingProps[j][0] = 140;
+				if (propTwoArraysList[j][3] == -1) {
+					propTwoArraysList[j][2] = propIDType;
+					propTwoArraysList[j][6] = propImageCollection[propTwoArraysList[j][2]].getWidth();
+					propTwoArraysList[j][7] = propImageCollection[propTwoArraysList[j][2]].getHeight();
+					propTwoArraysList[j][12] = randomInt(4);
+					if (propTwoArraysList[j][12] == 0) {
+						propTwoArraysList[j][0] = 20;
+					} else if (propTwoArraysList[j][12] == 1) {
+						propTwoArraysList[j][0] = 60;
+					} else if (propTwoArraysList[j][12] == 2) {
+						propTwoArraysList[j][0] = 100;
+					} else if (propTwoArraysList[j][12] == 3) {
+						propTwoArraysList[j][0] = 140;
 					}
-					fallingProps[j][1] = -fallingProps[j][7];
-					fallingProps[j][3] = 1;
-					fallingProps[j][4] = 0;
-					fallingProps[j][5] = s_nBgMoveSpeed;
-					fallingProps[j][8] = 0;
-					fallingProps[j][9] = lastFrame;
-					fallingProps[j][10] = 0;
+					propTwoArraysList[j][1] = -propTwoArraysList[j][7];
+					propTwoArraysList[j][3] = 1;
+					propTwoArraysList[j][4] = 0;
+					propTwoArraysList[j][5] = s_nBgMoveSpeed;
+					propTwoArraysList[j][8] = 0;
+					propTwoArraysList[j][9] = lastFrame;
+					propTwoArraysList[j][10] = 0;
 					return;
 				}
 			}
@@ -2099,66 +2099,66 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * closed, state 1 (struck, while its explosion plays) is not drawn, and state 2 shows the prop
 	 * image bouncing once. The slot is freed when the prop is fully past the left edge.
 	 */
-	private void drawProps(Graphics g) {
+	private void drawBarrier(Graphics g) {
 		if ((g_nStage == 2) || (g_nStage == 26)) {
 			for (int j = 0; j < 1; j++) {
-				if (playProps[j][3] != -1) {
-					playProps[j][0] = playProps[j][0]
-							- playProps[j][4];
-					playProps[j][1] = playProps[j][1]
-							+ playProps[j][5];
+				if (propTwoArrays[j][3] != -1) {
+					propTwoArrays[j][0] = propTwoArrays[j][0]
+							- propTwoArrays[j][4];
+					propTwoArrays[j][1] = propTwoArrays[j][1]
+							+ propTwoArrays[j][5];
 
-					if (playProps[j][10] == 0) {
-						g.drawImage(propPackageImage, playProps[j][0],
-								playProps[j][1], Graphics.LEFT | Graphics.TOP);
-					} else if (playProps[j][10] == 2) {
+					if (propTwoArrays[j][10] == 0) {
+						g.drawImage(propPackageImage, propTwoArrays[j][0],
+								propTwoArrays[j][1], Graphics.LEFT | Graphics.TOP);
+					} else if (propTwoArrays[j][10] == 2) {
 						// Bounce: the prop rises 7 px per frame until it is 18 px or more above
 						// rest, then falls back and stops at rest. For a 20 px tall prop resting
 						// at 165: 158, 151, 144, then 151, 158, 165.
-						playProps[j][1] += playProps[j][11];
-						if (playProps[j][1] <= 175 - playProps[j][7] + 2 - 10) {
-							playProps[j][11] = -playProps[j][11];
+						propTwoArrays[j][1] += propTwoArrays[j][11];
+						if (propTwoArrays[j][1] <= 175 - propTwoArrays[j][7] + 2 - 10) {
+							propTwoArrays[j][11] = -propTwoArrays[j][11];
 						}
-						if (playProps[j][1] >= 175 - playProps[j][7] + 10) {
-							playProps[j][11] = 0;
+						if (propTwoArrays[j][1] >= 175 - propTwoArrays[j][7] + 10) {
+							propTwoArrays[j][11] = 0;
 						}
 
-						g.drawImage(propImageCollection[(playProps[j][2] + playProps[j][8])],
-								playProps[j][0], playProps[j][1],
+						g.drawImage(propImageCollection[(propTwoArrays[j][2] + propTwoArrays[j][8])],
+								propTwoArrays[j][0], propTwoArrays[j][1],
 								Graphics.LEFT | Graphics.TOP);
 					}
 
 					// The animation frame cycles 0..column 9, so the drawn image is type plus
 					// frame.
-					playProps[j][8]++;
-					if (playProps[j][8] > playProps[j][9]) {
-						playProps[j][8] = 0;
+					propTwoArrays[j][8]++;
+					if (propTwoArrays[j][8] > propTwoArrays[j][9]) {
+						propTwoArrays[j][8] = 0;
 					}
 
-					if (playProps[j][0] < -playProps[j][6]) {
-						playProps[j][3] = -1;
+					if (propTwoArrays[j][0] < -propTwoArrays[j][6]) {
+						propTwoArrays[j][3] = -1;
 					}
 				}
 			}
 		} else if (g_nStage == 20) {
 			for (int j = 0; j < 20; j++) {
-				if (fallingProps[j][3] != -1) {
-					fallingProps[j][0] = fallingProps[j][0]
-							+ fallingProps[j][4];
-					fallingProps[j][1] = fallingProps[j][1]
-							+ fallingProps[j][5];
+				if (propTwoArraysList[j][3] != -1) {
+					propTwoArraysList[j][0] = propTwoArraysList[j][0]
+							+ propTwoArraysList[j][4];
+					propTwoArraysList[j][1] = propTwoArraysList[j][1]
+							+ propTwoArraysList[j][5];
 
-					g.drawImage(propImageCollection[(fallingProps[j][2] + fallingProps[j][8])],
-							fallingProps[j][0], fallingProps[j][1],
+					g.drawImage(propImageCollection[(propTwoArraysList[j][2] + propTwoArraysList[j][8])],
+							propTwoArraysList[j][0], propTwoArraysList[j][1],
 							Graphics.LEFT | Graphics.TOP);
 
-					fallingProps[j][8]++;
-					if (fallingProps[j][8] > fallingProps[j][9]) {
-						fallingProps[j][8] = 0;
+					propTwoArraysList[j][8]++;
+					if (propTwoArraysList[j][8] > propTwoArraysList[j][9]) {
+						propTwoArraysList[j][8] = 0;
 					}
 					// Bonus props are freed once below y 191, where the ground row begins.
-					if (fallingProps[j][1] > 191 && fallingProps[j][3] != -1) {
-						fallingProps[j][3] = -1;
+					if (propTwoArraysList[j][1] > 191 && propTwoArraysList[j][3] != -1) {
+						propTwoArraysList[j][3] = -1;
 					}
 				}
 			}
@@ -2213,12 +2213,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					for (int p = 0; p < 1; p++) {
 						// Only a slot that is still active counts; if the box has already scrolled
 						// away, no effect applies.
-						if (playProps[p][3] == -1) {
+						if (propTwoArrays[p][3] == -1) {
 							continue;
 						}
-						playProps[p][10] = 2;
+						propTwoArrays[p][10] = 2;
 
-						switch (playProps[p][2]) {
+						switch (propTwoArrays[p][2]) {
 						case 0:
 							cloudTime = true;
 							break;
@@ -2282,7 +2282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 
 						// Shows the prop on the hoop's head for ten frames.
-						headPropIndex = playProps[p][2];
+						headPropIndex = propTwoArrays[p][2];
 						headPropFlag = true;
 					}
 				}
@@ -2304,7 +2304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (g_nStage == 2) {
 			int propRandom = randomInt(240);
 			for (int j = 0; j < 1; j++) {
-				if (playProps[j][3] == -1) {
+				if (propTwoArrays[j][3] == -1) {
 					// Spawn frame per level: 2, 8, 9 and 11.
 					if (level == 1) {
 						propSpawnFrame = 2;
@@ -2319,92 +2319,92 @@ public final class GameCanvas extends Canvas implements Runnable {
 						switch (level) {
 						case 1:
 							if (propRandom >= 5 && propRandom <= 30) {
-								spawnProp(2, 0);
+								propInterval(2, 0);
 							} else if (propRandom >= 35 && propRandom <= 50) {
-								spawnProp(3, 0);
+								propInterval(3, 0);
 							} else if (propRandom >= 60 && propRandom <= 70) {
-								spawnProp(0, 0);
+								propInterval(0, 0);
 							} else if (propRandom >= 80 && propRandom <= 90) {
-								spawnProp(8, 0);
+								propInterval(8, 0);
 							} else if (propRandom >= 160 && propRandom <= 170) {
-								spawnProp(11, 0);
+								propInterval(11, 0);
 							} else if (propRandom >= 100 && propRandom <= 105) {
-								spawnProp(4, 0);
+								propInterval(4, 0);
 							} else if (propRandom >= 130 && propRandom <= 135) {
-								spawnProp(5, 0);
+								propInterval(5, 0);
 							}
 							break;
 						case 2:
 							if (propRandom >= 5 && propRandom <= 30) {
-								spawnProp(2, 0);
+								propInterval(2, 0);
 							} else if (propRandom >= 35 && propRandom <= 50) {
-								spawnProp(3, 0);
+								propInterval(3, 0);
 							} else if (propRandom >= 190 && propRandom <= 200) {
-								spawnProp(1, 0);
+								propInterval(1, 0);
 							} else if (propRandom >= 60 && propRandom <= 70) {
-								spawnProp(0, 0);
+								propInterval(0, 0);
 							} else if (propRandom >= 80 && propRandom <= 90) {
-								spawnProp(8, 0);
+								propInterval(8, 0);
 							} else if (propRandom >= 160 && propRandom <= 170) {
-								spawnProp(11, 0);
+								propInterval(11, 0);
 							} else if (propRandom >= 100 && propRandom <= 105) {
-								spawnProp(4, 0);
+								propInterval(4, 0);
 							} else if (propRandom >= 130 && propRandom <= 135) {
-								spawnProp(5, 0);
+								propInterval(5, 0);
 							} else if (propRandom >= 220 && propRandom <= 228) {
-								spawnProp(9, 0);
+								propInterval(9, 0);
 							}
 							break;
 						case 3:
 							if (propRandom >= 5 && propRandom <= 30) {
-								spawnProp(2, 0);
+								propInterval(2, 0);
 							} else if (propRandom >= 35 && propRandom <= 50) {
-								spawnProp(3, 0);
+								propInterval(3, 0);
 							} else if (propRandom >= 190 && propRandom <= 200) {
-								spawnProp(1, 0);
+								propInterval(1, 0);
 							} else if (propRandom >= 60 && propRandom <= 70) {
-								spawnProp(0, 0);
+								propInterval(0, 0);
 							} else if (propRandom >= 80 && propRandom <= 90) {
-								spawnProp(8, 0);
+								propInterval(8, 0);
 							} else if (propRandom >= 160 && propRandom <= 170) {
-								spawnProp(11, 0);
+								propInterval(11, 0);
 							} else if (propRandom >= 100 && propRandom <= 105) {
-								spawnProp(4, 0);
+								propInterval(4, 0);
 							} else if (propRandom >= 130 && propRandom <= 135) {
-								spawnProp(5, 0);
+								propInterval(5, 0);
 							} else if (propRandom >= 230 && propRandom <= 240) {
-								spawnProp(6, 0);
+								propInterval(6, 0);
 							} else if (propRandom >= 210 && propRandom <= 217) {
-								spawnProp(7, 0);
+								propInterval(7, 0);
 							} else if (propRandom >= 220 && propRandom <= 228) {
-								spawnProp(9, 0);
+								propInterval(9, 0);
 							}
 							break;
 						case 4:
 							if (propRandom >= 0 && propRandom <= 20) {
-								spawnProp(2, 0);
+								propInterval(2, 0);
 							} else if (propRandom >= 35 && propRandom <= 50) {
-								spawnProp(3, 0);
+								propInterval(3, 0);
 							} else if (propRandom >= 190 && propRandom <= 200) {
-								spawnProp(1, 0);
+								propInterval(1, 0);
 							} else if (propRandom >= 60 && propRandom <= 70) {
-								spawnProp(0, 0);
+								propInterval(0, 0);
 							} else if (propRandom >= 80 && propRandom <= 90) {
-								spawnProp(8, 0);
+								propInterval(8, 0);
 							} else if (propRandom >= 160 && propRandom <= 170) {
-								spawnProp(11, 0);
+								propInterval(11, 0);
 							} else if (propRandom >= 100 && propRandom <= 105) {
-								spawnProp(4, 0);
+								propInterval(4, 0);
 							} else if (propRandom >= 130 && propRandom <= 135) {
-								spawnProp(5, 0);
+								propInterval(5, 0);
 							} else if (propRandom >= 230 && propRandom <= 240) {
-								spawnProp(6, 0);
+								propInterval(6, 0);
 							} else if (propRandom >= 210 && propRandom <= 217) {
-								spawnProp(7, 0);
+								propInterval(7, 0);
 							} else if (propRandom >= 220 && propRandom <= 228) {
-								spawnProp(9, 0);
+								propInterval(9, 0);
 							} else if (propRandom >= 22 && propRandom <= 30) {
-								spawnProp(10, 0);
+								propInterval(10, 0);
 							}
 							break;
 						default:
@@ -2417,32 +2417,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Endless uses the same checks on hoop frame 2, with the level-4 ranges.
 			int propRandom = randomInt(240);
 			for (int j = 0; j < 1; j++) {
-				if (playProps[j][3] == -1 && hoopFrame == 2
+				if (propTwoArrays[j][3] == -1 && hoopFrame == 2
 						&& animationIntervalTime == 10) {
 					if (propRandom >= 0 && propRandom <= 20) {
-						spawnProp(2, 0);
+						propInterval(2, 0);
 					} else if (propRandom >= 35 && propRandom <= 50) {
-						spawnProp(3, 0);
+						propInterval(3, 0);
 					} else if (propRandom >= 190 && propRandom <= 200) {
-						spawnProp(1, 0);
+						propInterval(1, 0);
 					} else if (propRandom >= 60 && propRandom <= 70) {
-						spawnProp(0, 0);
+						propInterval(0, 0);
 					} else if (propRandom >= 80 && propRandom <= 90) {
-						spawnProp(8, 0);
+						propInterval(8, 0);
 					} else if (propRandom >= 160 && propRandom <= 170) {
-						spawnProp(11, 0);
+						propInterval(11, 0);
 					} else if (propRandom >= 100 && propRandom <= 105) {
-						spawnProp(4, 0);
+						propInterval(4, 0);
 					} else if (propRandom >= 130 && propRandom <= 135) {
-						spawnProp(5, 0);
+						propInterval(5, 0);
 					} else if (propRandom >= 230 && propRandom <= 240) {
-						spawnProp(6, 0);
+						propInterval(6, 0);
 					} else if (propRandom >= 210 && propRandom <= 217) {
-						spawnProp(7, 0);
+						propInterval(7, 0);
 					} else if (propRandom >= 220 && propRandom <= 228) {
-						spawnProp(9, 0);
+						propInterval(9, 0);
 					} else if (propRandom >= 22 && propRandom <= 30) {
-						spawnProp(10, 0);
+						propInterval(10, 0);
 					}
 				}
 			}
@@ -2454,40 +2454,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (propTime >= fallingPropTime) {
 				int propRandom = randomInt(470);
 				for (int j = 0; j < 20; j++) {
-					if (fallingProps[j][3] != -1) {
+					if (propTwoArraysList[j][3] != -1) {
 						continue;
 					}
 					if (propRandom >= 5 && propRandom <= 25) {
-						spawnProp(2, 0);
+						propInterval(2, 0);
 					} else if (propRandom >= 40 && propRandom <= 50) {
-						spawnProp(3, 0);
+						propInterval(3, 0);
 					} else if (propRandom >= 70 && propRandom <= 120) {
-						spawnProp(8, 0);
+						propInterval(8, 0);
 					} else if (propRandom >= 135 && propRandom <= 150) {
-						spawnProp(5, 0);
+						propInterval(5, 0);
 					} else if (propRandom >= 155 && propRandom <= 158) {
-						spawnProp(6, 0);
+						propInterval(6, 0);
 					} else if (propRandom >= 130 && propRandom <= 180) {
-						spawnProp(11, 0);
+						propInterval(11, 0);
 					} else if (propRandom >= 185 && propRandom <= 190) {
-						spawnProp(4, 0);
+						propInterval(4, 0);
 					} else if (propRandom >= 170 && propRandom <= 220) {
-						spawnProp(7, 0);
+						propInterval(7, 0);
 					} else if (propRandom >= 223 && propRandom <= 280) {
-						spawnProp(9, 0);
+						propInterval(9, 0);
 					} else if (propRandom >= 285 && propRandom <= 350) {
-						spawnProp(10, 0);
+						propInterval(10, 0);
 					} else if (propRandom >= 355 && propRandom <= 370) {
-						spawnProp(12, 0);
+						propInterval(12, 0);
 					} else if (propRandom >= 375 && propRandom <= 400) {
-						spawnProp(13, 0);
+						propInterval(13, 0);
 					} else if (propRandom >= 415 && propRandom <= 440) {
-						spawnProp(14, 0);
+						propInterval(14, 0);
 					} else if (propRandom >= 445 && propRandom <= 460) {
-						spawnProp(15, 0);
+						propInterval(15, 0);
 					}
 					// At most one spawn per attempt; the loop only makes sure a slot is free
-					// before spawnProp picks it.
+					// before propInterval picks it.
 					break;
 				}
 				propTime = 0;
@@ -2503,14 +2503,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void checkPlayerCollision() {
 		for (int j = 0; j < 1; j++) {
-			if (playProps[j][3] != -1 && playProps[j][10] == 0) {
-				int propX = playProps[j][0];
-				int propY = playProps[j][1];
+			if (propTwoArrays[j][3] != -1 && propTwoArrays[j][10] == 0) {
+				int propX = propTwoArrays[j][0];
+				int propY = propTwoArrays[j][1];
 				if (s_nHeroX + 46 >= propX && s_nHeroX <= propX
 						&& (s_nHeroY + 46 >= propY && s_nHeroY <= propY
 								|| s_nHeroY <= propY + 46 && s_nHeroY >= propY)) {
-					playProps[j][10] = 1;
-					startExplosion(playProps[j][0], playProps[j][1], 0, 2);
+					propTwoArrays[j][10] = 1;
+					startExplosion(propTwoArrays[j][0], propTwoArrays[j][1], 0, 2);
 				}
 			}
 		}
@@ -2522,10 +2522,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// px box at the fulcrum, using the prop's width across; catching plays the sound, shows a
 		// one-frame burst and the reaction bubble, applies the prop and frees its slot.
 		for (int j = 0; j < 20; j++) {
-			if (fallingProps[j][3] != -1) {
-				int propX = fallingProps[j][0];
-				int propY = fallingProps[j][1];
-				int propWidth = fallingProps[j][6];
+			if (propTwoArraysList[j][3] != -1) {
+				int propX = propTwoArraysList[j][0];
+				int propY = propTwoArraysList[j][1];
+				int propWidth = propTwoArraysList[j][6];
 				if ((fulcrumX + 22 >= propX && fulcrumX <= propX
 						|| fulcrumX <= propX + propWidth && fulcrumX >= propX)
 						&& (fulcrumY + 22 >= propY && fulcrumY <= propY
@@ -2533,13 +2533,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (m_bSoundOpen) {
 						playMusic();
 					}
-					startExplosion(fallingProps[j][0],
-							fallingProps[j][1], 3, 1);
+					startExplosion(propTwoArraysList[j][0],
+							propTwoArraysList[j][1], 3, 1);
 					talkFlag = true;
 
 					// Types 2, 3, 4, 5, 7 and 10, 12..15 lower the meter; 6, 8, 9 and 11 raise it.
 					// There is no cap at 15 here, so reaching 16 fails the level (stage 4).
-					switch (fallingProps[j][2]) {
+					switch (propTwoArraysList[j][2]) {
 					case 2:
 					case 7:
 					case 10:
@@ -2600,7 +2600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 
-					fallingProps[j][3] = -1;
+					propTwoArraysList[j][3] = -1;
 				}
 			}
 		}
@@ -2894,7 +2894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			onDrawDecoration(g);
 			onDrawBeadBar(g);
 			onDrawField(g);
-			drawProps(g);
+			drawBarrier(g);
 			drawExplosions(g);
 			onDrawHero(g);
 			onDrawFace(g);
@@ -3101,7 +3101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			onDrawLoadIcon(g, (byte) 2);
 			break;
-		// Pause drawn over the standing scene. Ground and shrubs do not scroll and drawProps
+		// Pause drawn over the standing scene. Ground and shrubs do not scroll and drawBarrier
 		// draws nothing here, since both act only on the play screens.
 		case 10:
 			onDrawSky(g);
@@ -3109,7 +3109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			onDrawDecoration(g);
 			onDrawBeadBar(g);
 			onDrawField(g);
-			drawProps(g);
+			drawBarrier(g);
 			drawExplosions(g);
 			onDrawHero(g);
 			onDrawFace(g);
@@ -3338,7 +3338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			onDrawDecoration(g);
 			onDrawBeadBar(g);
 			onDrawField(g);
-			drawProps(g);
+			drawBarrier(g);
 			drawExplosions(g);
 			onDrawHero(g);
 			onDrawFace(g);
@@ -3431,7 +3431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						Sprite.TRANS_MIRROR, 0 + 160, 0 + j * 71, Graphics.LEFT | Graphics.TOP);
 			}
 
-			drawProps(g);
+			drawBarrier(g);
 
 			for (int j = 0; j < 12; j++) {
 				g.drawImage(ground[2], 0 + j * 16, 191, Graphics.LEFT | Graphics.TOP);
@@ -3511,7 +3511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// The meter resets the clip to the full screen, so the curtain is set again.
 			g.setClip(effectX, 0, effectWidth, 220);
 			onDrawField(g);
-			drawProps(g);
+			drawBarrier(g);
 			onDrawHero(g);
 			onDrawFace(g);
 			// Both sides close by 3 px per frame; the text appears after ten frames and the ending
@@ -3560,7 +3560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			onDrawDecoration(g);
 			onDrawBeadBar(g);
 			onDrawField(g);
-			drawProps(g);
+			drawBarrier(g);
 			drawExplosions(g);
 			onDrawHero(g);
 			onDrawFace(g);
@@ -3677,7 +3677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawRegion(hillImage, 0, 0, 16, 71, Sprite.TRANS_MIRROR, 160, j * 71,
 						Graphics.LEFT | Graphics.TOP);
 			}
-			drawProps(g);
+			drawBarrier(g);
 			for (int j = 0; j < 12; j++) {
 				g.drawImage(ground[2], j * 16, 191, Graphics.LEFT | Graphics.TOP);
 			}

@@ -57,9 +57,9 @@ class RulesTest extends GameTest {
 	private void strike(int type, int bead) {
 		game.awaitFrame(2);
 		game.set("beadNumber", bead);
-		game.setRow("playProps", 0, 40, 165, type, 1, 0, 0, 20, 20, 0, 0, 0, -7);
+		game.setRow("propTwoArrays", 0, 40, 165, type, 1, 0, 0, 20, 20, 0, 0, 0, -7);
 		game.press(Game.KEY_5);
-		int[] box = ((int[][]) game.get("playProps"))[0];
+		int[] box = ((int[][]) game.get("propTwoArrays"))[0];
 		Game.waitFor("the prop to apply", () -> box[10] == 2);
 		box[3] = -1;
 	}
@@ -76,7 +76,7 @@ class RulesTest extends GameTest {
 
 	private void catchProp(int type, int bead) {
 		game.set("beadNumber", bead);
-		game.setRow("fallingProps", 19, game.num("fulcrumX") + 5, game.num("fulcrumY") + 5, type, 1, 0, 0,
+		game.setRow("propTwoArraysList", 19, game.num("fulcrumX") + 5, game.num("fulcrumY") + 5, type, 1, 0, 0,
 				20, 20, 0, 0, 0, 0, 0);
 	}
 

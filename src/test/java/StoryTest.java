@@ -45,7 +45,7 @@ class StoryTest extends GameTest {
 		game.toStoryPlay();
 		// A box parked off screen holds the slot, so no box is spawned and struck by these hits,
 		// and with sound off a press returns at once, before the frames it is timed against.
-		game.setRow("playProps", 0, 400, 165, 7, 1, 0, 0, 20, 20, 0, 0, 0, -7);
+		game.setRow("propTwoArrays", 0, 400, 165, 7, 1, 0, 0, 20, 20, 0, 0, 0, -7);
 		game.set("m_bSoundOpen", false);
 		game.awaitFrame(2);
 		game.set("beadNumber", 8);
@@ -95,9 +95,9 @@ class StoryTest extends GameTest {
 		game.awaitFrame(2);
 		game.set("beadNumber", 10);
 		// A box of type 4 (meter -3) at rest on the ground just inside the hoop.
-		game.setRow("playProps", 0, 40, 165, 4, 1, 0, 0, 20, 20, 0, 0, 0, -7);
+		game.setRow("propTwoArrays", 0, 40, 165, 4, 1, 0, 0, 20, 20, 0, 0, 0, -7);
 		game.press(Game.KEY_5);
-		int[] box = ((int[][]) game.get("playProps"))[0];
+		int[] box = ((int[][]) game.get("propTwoArrays"))[0];
 		assertEquals(1, box[10]);
 		game.waitFor("the explosion to end", () -> box[10] == 2);
 		assertEquals(7, game.num("beadNumber"));
@@ -132,10 +132,10 @@ class StoryTest extends GameTest {
 
 		game.set("beadNumber", 5);
 		// A prop of type 8 (meter +1) standing in the catch box, in the slot spawns take last.
-		game.setRow("fallingProps", 19, game.num("fulcrumX") + 5, game.num("fulcrumY") + 5, 8, 1, 0, 0,
+		game.setRow("propTwoArraysList", 19, game.num("fulcrumX") + 5, game.num("fulcrumY") + 5, 8, 1, 0, 0,
 				20, 20, 0, 0, 0, 0, 0);
 		Game.waitFor("the catch", () -> game.num("beadNumber") == 6);
-		assertEquals(-1, ((int[][]) game.get("fallingProps"))[19][3]);
+		assertEquals(-1, ((int[][]) game.get("propTwoArraysList"))[19][3]);
 
 		game.set("score", 42);
 		game.set("leftTime", 1);
